@@ -201,10 +201,8 @@ public class SysConfig
 	        int len=1024;	        
 	        
 			FileInputStream fis;
-			// The exists check uses this fixed directory, while the open below uses the Context's
-			// files directory. The two must point to the same place.
-			String configFilePath = "/data/data/com.H_C.Tools.LCCalculator/files/";
-			File f = new File(configFilePath + configFile);
+			// The exists check looks in the Context's files directory, where the open below reads.
+			File f = m.getFileStreamPath(configFile);
 			
 			if (f.exists()) 
 			{	

@@ -1,23 +1,37 @@
 package com.H_C.Tools.LCCalculator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.ListFragment;
 import android.support.v7.app.ActionBar;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import lcstub.StubServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StubRunner.class)
 public class LCMainActivityTest {
 
 	@Test
@@ -43,6 +57,48 @@ public class LCMainActivityTest {
 		assertEquals(1, main.getSupportActionBar().getSelectedNavigationIndex());
 		main.getSupportActionBar().setSelectedNavigationItem(0);
 		assertEquals(0, pager.getCurrentItem());
+	}
+
+	@Test
+	public void startUpPostsUsageLogSavesConfigAndToastsNewerVersion() throws Exception {
+		StubServer.clearPosted();
+		Context app = RuntimeEnvironment.getApplication();
+		ShadowTelephonyManager tm = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+		tm.setSimState(TelephonyManager.SIM_STATE_READY);
+		tm.setSubscriberId("460001234567890");
+		tm.setSimCountryIso("cn");
+		tm.setSimOperator("46000");
+
+		Robolectric.buildActivity(LCMainActivity.class).setup();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		for (int i = 0; i < 100 && (ShadowToast.getTextOfLatestToast() == null || StubServer.postedForms("loginfo").isEmpty()); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		Map<String, String> log = StubServer.postedForms("loginfo").get(0);
+		assertEquals("460001234567890", log.get("user_id"));
+		assertEquals("cn", log.get("user_pos"));
+		assertEquals("46000", log.get("net_type"));
+		assertEquals("1", log.get("log_type"));
+		assertEquals("1", log.get("app_version"));
+		assertEquals("本软件已有更新版本2.0,请到相应市场升级!", ShadowToast.getTextOfLatestToast());
+
+		SysConfig.run_times = 0;
+		SysConfig.readSysConfig(app);
+		assertEquals(1, SysConfig.run_times);
+		assertEquals(1, SysConfig.local_version_code);
+	}
+
+	@Test
+	public void backAsksBeforeQuitting() {
+		LCMainActivity main = Robolectric.buildActivity(LCMainActivity.class).setup().get();
+		assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("确实退出理财计算器吗?", shadowOf(dialog).getMessage().toString());
+		assertFalse(main.isFinishing());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(main.isFinishing());
 	}
 
 	@Test

@@ -12,7 +12,6 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -22,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
  * lets its start-up work run, writes target/start.png and prints the visible texts.
  * Not part of the test suite (surefire excludes it unless named with -Dtest=StartApp).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StubRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
