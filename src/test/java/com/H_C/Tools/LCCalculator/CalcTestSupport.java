@@ -1,0 +1,69 @@
+package com.H_C.Tools.LCCalculator;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.app.ListFragment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Shared steps of the tests: open a calculator as a person does, type, press, wait for workers. */
+final class CalcTestSupport {
+	private CalcTestSupport() {
+	}
+
+	/**
+	 * Starts LCMainActivity, picks the tab (0 personal, 1 company), taps the row and starts
+	 * CalculatorContainer with the Intent the list built.
+	 */
+	static CalculatorContainer openCalculator(int tab, int row) {
+		LCMainActivity main = Robolectric.buildActivity(LCMainActivity.class).setup().get();
+		main.getSupportActionBar().setSelectedNavigationItem(tab);
+		ListFragment list = (ListFragment) main.getSupportFragmentManager()
+				.findFragmentByTag(tab == 0 ? "Fragment_PersonIndex" : "Fragment_CompanyIndex");
+		ListView lv = list.getListView();
+		lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
+		Intent started = shadowOf(main).getNextStartedActivity();
+		return Robolectric.buildActivity(CalculatorContainer.class, started).setup().get();
+	}
+
+	static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Runs the main looper until the condition holds (worker threads post back to it), 10 s at most. */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			ShadowLooper.idleMainLooper();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		assertTrue("condition not met in time", condition.call());
+	}
+
+	/** Message of the newest dialog (GlobalVar.InfoDialog), after the worker's post has run. */
+	static String latestDialogMessage() throws Exception {
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+	}
+}
