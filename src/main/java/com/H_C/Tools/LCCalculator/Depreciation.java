@@ -158,7 +158,7 @@ public class Depreciation extends Fragment implements Runnable{
 						h.put("Y_MONEY", tmp2);
 						h.put("M_MONEY", tmp3);
 						listdata.add(h);
-						t_ymoney=MyMath.add(t_ymoney, Double.parseDouble(tmp2));
+						t_ymoney=MyMath.add(t_ymoney, Double.parseDouble(MyMath.deleteComma(tmp2)));
 						// Builds the per-year summary that is appended to the conditions text set
 						// in beginCalc.
 						text+="第"+tmp1+"年,年折旧:"+tmp2+",月折旧:"+tmp3+";";
