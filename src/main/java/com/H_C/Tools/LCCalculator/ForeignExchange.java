@@ -366,7 +366,7 @@ public class ForeignExchange extends Fragment implements Runnable
 				}
 
 				double inMoney = Double
-						.parseDouble(edtMoney.getText().toString());
+						.parseDouble(MyMath.deleteComma(edtMoney.getText().toString()));
 				double rate = Double
 						.parseDouble(edtRate.getText().toString());
 				double result = MyMath.mul(inMoney,rate);
