@@ -1499,7 +1499,7 @@ public class DepositCalculator extends Fragment implements Runnable{
 	   		case 2:
 	   			g_num=d_num*2;
 	   			interval=6;
-	   			fre_text = "每年";
+	   			fre_text = "每半年";
 	   			break;
 	   		default:break;
 	   	}
