@@ -216,12 +216,12 @@ public class ReturnLoan extends Fragment implements Runnable{
 			getList3();
 			break;
 		}
-		// Position 2 has no case in the posted block; getList3 writes its own result fields
-		// instead.
+		// The posted block shows the result by prepayment kind: showResult1 for paying off the
+		// whole loan, showResult2 for a partial prepayment.
 		handler.post(new Runnable(){
 			@Override
 			public void run(){
-				int m=m_Spinner.getSelectedItemPosition();
+				int m=sp_ReturnType.getSelectedItemPosition();
 				switch(m){
 					case 0:
 						showResult1();
@@ -1409,7 +1409,6 @@ public class ReturnLoan extends Fragment implements Runnable{
 		
 		// 更新输入框
 		txtTotalPay.setText(mdf.format(h_total));
-		// Written here because run's posted block has no case for position 2.
 		txtTotalLoan.setText(mdf.format(h_principal));
 		txtTotalInterest.setText(mdf.format(h_interest));
 		txtBCHBJ.setText(mdf.format(c_principal));
