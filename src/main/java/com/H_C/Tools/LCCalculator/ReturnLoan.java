@@ -1294,10 +1294,11 @@ public class ReturnLoan extends Fragment implements Runnable{
 			}
 			h.put("R_CAPITAL", tmpStr);
 			if(i==0){
-				// These rows and the total row use empty strings instead of "/" and carry no
-				// Y_RATE.
+				// These rows and the total row use empty strings instead of "/".
 				h.put("M_DATE", "");
+				h.put("Y_RATE", "");
 			}else{
+				h.put("Y_RATE", dcm.format(r));
 				h.put("M_DATE", df.format(DateUtils.changeDate(first_date, 0, i-1)));
 			}
 			n_listdata.add(h);
@@ -1317,6 +1318,7 @@ public class ReturnLoan extends Fragment implements Runnable{
 			HashMap<String, String> h = new HashMap<String, String>();
 			h.put("M_NUM", "*T");
 			h.put("M_DATE", df.format(return_date));
+			h.put("Y_RATE", dcm.format(r));
 			h.put("M_TOTAL", mdf.format(c_total));
 			h.put("M_CAPITAL", mdf.format(c_principal));
 			h.put("M_INTEREST", mdf.format(c_interest));
@@ -1325,6 +1327,7 @@ public class ReturnLoan extends Fragment implements Runnable{
 			h=new HashMap<String,String>();
 			h.put("M_NUM", "合计");
 			h.put("M_DATE", "");
+			h.put("Y_RATE", "");
 			h.put("M_TOTAL", mdf.format(MyMath.add(h_total, c_total)));
 			h.put("M_CAPITAL", mdf.format(MyMath.add(h_principal, c_principal)));
 			h.put("M_INTEREST", mdf.format(MyMath.add(h_interest, c_interest)));
@@ -1340,6 +1343,7 @@ public class ReturnLoan extends Fragment implements Runnable{
 			HashMap<String, String> h = new HashMap<String, String>();
 			h.put("M_NUM", "*T");
 			h.put("M_DATE", df.format(return_date));
+			h.put("Y_RATE", dcm.format(r));
 			h.put("M_TOTAL", mdf.format(c_total));
 			h.put("M_CAPITAL", mdf.format(c_principal));
 			h.put("M_INTEREST", mdf.format(c_interest));
@@ -1381,6 +1385,7 @@ public class ReturnLoan extends Fragment implements Runnable{
 					h = new HashMap<String, String>();
 					h.put("M_NUM", String.valueOf(i_num));
 					h.put("M_DATE", df.format(DateUtils.changeDate(next_date, 0, i_num-h_num-1)));
+					h.put("Y_RATE", dcm.format(r));
 					h.put("M_TOTAL", mdf.format(nm_total));
 					h.put("M_CAPITAL", mdf.format(nm_principal));
 					h.put("M_INTEREST", mdf.format(nm_interest));
@@ -1395,6 +1400,7 @@ public class ReturnLoan extends Fragment implements Runnable{
 				h=new HashMap<String,String>();
 				h.put("M_NUM", "合计");
 				h.put("M_DATE", "");
+				h.put("Y_RATE", "");
 				h.put("M_TOTAL", mdf.format(MyMath.add(MyMath.add(h_total, c_total), nt_total)));
 				h.put("M_CAPITAL", mdf.format(MyMath.add(MyMath.add(h_principal, c_principal), nt_principal)));
 				h.put("M_INTEREST", mdf.format(MyMath.add(MyMath.add(h_interest, c_interest), nt_interest)));
