@@ -74,7 +74,9 @@ public class CompanyIndex extends Activity{
 	private void openCalculator(String calcId, String calcName){
 		Intent i = new Intent();
 		Bundle bd = new Bundle();
-		bd.putString("calcId", calcId);
+		bd.putString("calcType", "company");
+		bd.putInt("index", java.util.Arrays.asList(GlobalVar.CalcIDs_Company).indexOf(calcId));
+		bd.putString("calcID", calcId);
 		bd.putString("calcName", calcName);
 		i.putExtras(bd);
 		i.setClass(CompanyIndex.this, CalculatorContainer.class);

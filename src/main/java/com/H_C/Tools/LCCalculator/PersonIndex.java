@@ -144,10 +144,11 @@ public class PersonIndex extends Activity {
 	//获取各计算器的主要信息并启动该计算器
 	private void openCalculator(String calcId,String calcName)
 	{
-		// CalculatorContainer must read these extras under the exact keys "calcId" and "calcName".
 		Intent intent=new Intent();
 		Bundle bundle=new Bundle();
-		bundle.putString("calcId", calcId);
+		bundle.putString("calcType", "person");
+		bundle.putInt("index", java.util.Arrays.asList(GlobalVar.CalcIDs_Person).indexOf(calcId));
+		bundle.putString("calcID", calcId);
 		bundle.putString("calcName",calcName);
 		intent.putExtras(bundle);
 		intent.setClass(PersonIndex.this, CalculatorContainer.class);
