@@ -61,6 +61,16 @@ final class CalcTestSupport {
 		assertTrue("condition not met in time", condition.call());
 	}
 
+	/**
+	 * SysConfig's state is static and outlives each test's files (a device starts a new process):
+	 * back to a first start, with no lcConfig.txt read yet.
+	 */
+	static void firstStart() throws Exception {
+		java.lang.reflect.Field f = SysConfig.class.getDeclaredField("varConfig");
+		f.setAccessible(true);
+		((java.util.Map<?, ?>) f.get(null)).clear();
+	}
+
 	/** Message of the newest dialog (GlobalVar.InfoDialog), after the worker's post has run. */
 	static String latestDialogMessage() throws Exception {
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);

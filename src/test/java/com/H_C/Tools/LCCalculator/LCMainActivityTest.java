@@ -62,6 +62,7 @@ public class LCMainActivityTest {
 	@Test
 	public void startUpPostsUsageLogSavesConfigAndToastsNewerVersion() throws Exception {
 		StubServer.clearPosted();
+		CalcTestSupport.firstStart();
 		Context app = RuntimeEnvironment.getApplication();
 		ShadowTelephonyManager tm = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
 		tm.setSimState(TelephonyManager.SIM_STATE_READY);
@@ -83,7 +84,7 @@ public class LCMainActivityTest {
 		assertEquals("1", log.get("app_version"));
 		assertEquals("本软件已有更新版本2.0,请到相应市场升级!", ShadowToast.getTextOfLatestToast());
 
-		SysConfig.run_times = 0;
+		CalcTestSupport.firstStart();
 		SysConfig.readSysConfig(app);
 		assertEquals(1, SysConfig.run_times);
 		assertEquals(1, SysConfig.local_version_code);

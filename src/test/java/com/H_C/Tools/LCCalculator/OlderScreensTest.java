@@ -33,7 +33,6 @@ import javax.mail.internet.MimeMessage;
 
 import lcstub.StubServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -124,16 +123,6 @@ public class OlderScreensTest {
 		assertEquals("460001234567890", StubServer.postedForms("loginfo").get(0).get("user_id"));
 		assertEquals("8", StubServer.postedForms("loginfo").get(0).get("market_code"));
 		assertEquals("本软件已有更新版本2.0,请到相应市场升级!", ShadowToast.getTextOfLatestToast());
-	}
-
-	/** SysConfig's state is static and outlives each test's files: back to a first start for later tests. */
-	@After
-	public void forgetSysConfig() throws Exception {
-		java.lang.reflect.Field f = SysConfig.class.getDeclaredField("varConfig");
-		f.setAccessible(true);
-		((java.util.Map<?, ?>) f.get(null)).clear();
-		SysConfig.local_version_code = 0;
-		SysConfig.run_times = 0;
 	}
 
 	@Test
