@@ -252,6 +252,7 @@ public class Fragment_CompanyIndex extends  ListFragment {
                 ft.replace(R.id.details, details);
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                 ft.commit();
+                ((LCMainActivity)getActivity()).detailsChanged(GlobalVar.CalcIDs_Company[position], GlobalVar.CalcNames_Company[position]);
             }
         } else {
             // Otherwise launch a new activity to display
