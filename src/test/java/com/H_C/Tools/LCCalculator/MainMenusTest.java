@@ -14,11 +14,13 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.widget.ListView;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import lcstub.StubServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,17 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(StubRunner.class)
 public class MainMenusTest {
+
+	/**
+	 * The start-up work leaves lcConfig.txt's values in SysConfig's static map, which outlives the
+	 * test in this JVM; forget them so a later test starts like a fresh install.
+	 */
+	@After
+	public void forgetConfig() throws Exception {
+		Field f = SysConfig.class.getDeclaredField("varConfig");
+		f.setAccessible(true);
+		((Map<?, ?>) f.get(null)).clear();
+	}
 
 	@Test
 	@Config(qualifiers = "land")
