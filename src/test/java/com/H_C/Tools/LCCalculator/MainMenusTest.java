@@ -14,7 +14,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.widget.ListView;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -37,9 +36,7 @@ public class MainMenusTest {
 	 */
 	@After
 	public void forgetConfig() throws Exception {
-		Field f = SysConfig.class.getDeclaredField("varConfig");
-		f.setAccessible(true);
-		((Map<?, ?>) f.get(null)).clear();
+		CalcTestSupport.firstStart();
 	}
 
 	@Test

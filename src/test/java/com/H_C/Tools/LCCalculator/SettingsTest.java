@@ -14,10 +14,8 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -61,9 +59,7 @@ public class SettingsTest {
 	 */
 	@After
 	public void forgetConfig() throws Exception {
-		Field f = SysConfig.class.getDeclaredField("varConfig");
-		f.setAccessible(true);
-		((Map<?, ?>) f.get(null)).clear();
+		CalcTestSupport.firstStart();
 	}
 
 	@Test
