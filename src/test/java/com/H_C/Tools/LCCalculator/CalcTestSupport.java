@@ -36,8 +36,32 @@ final class CalcTestSupport {
 		return Robolectric.buildActivity(CalculatorContainer.class, started).setup().get();
 	}
 
+	/** Types into a field as a tap does: it takes the focus (Robolectric's getCurrentFocus needs telling). */
 	static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
+		android.view.View v = a.findViewById(id);
+		v.requestFocus();
+		shadowOf(a).setCurrentFocus(v);
+		((TextView) v).setText(text);
+	}
+
+	static void select(Activity a, int spinner, int position) {
+		((android.widget.Spinner) a.findViewById(spinner)).setSelection(position);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Taps a date field and sets the date in its picker (month 1-12). */
+	static void pickDate(Activity a, int id, int y, int m, int d) {
+		click(a, id);
+		android.app.DatePickerDialog dp = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+		dp.updateDate(y, m - 1, d);
+		dp.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The device's storage: mounted, with /sdcard present (the app makes only LCCalculator/ in it). */
+	static void mountStorage() {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		new java.io.File("/sdcard").mkdirs();
 	}
 
 	static String text(Activity a, int id) {

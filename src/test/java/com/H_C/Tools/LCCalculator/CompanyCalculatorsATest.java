@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
@@ -25,7 +23,6 @@ import lcstub.StubServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Company calculators C0-C5 from the main screen's company list against the stand-in server. */
@@ -37,11 +34,6 @@ public class CompanyCalculatorsATest {
 		String before = text(cc, result);
 		click(cc, button);
 		waitFor(() -> !text(cc, result).equals(before));
-	}
-
-	private static void select(CalculatorContainer cc, int spinner, int pos) {
-		((Spinner) cc.findViewById(spinner)).setSelection(pos);
-		ShadowLooper.idleMainLooper();
 	}
 
 	/** The result was stored for sharing and the operation event for calcId reached the server. */
@@ -65,8 +57,7 @@ public class CompanyCalculatorsATest {
 
 	@Test
 	public void bondsPriceAmortisationRowsAndCsv() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		new File("/sdcard").mkdirs();
+		mountStorage();
 		CalculatorContainer cc = openCalculator(1, 0);
 		type(cc, R.id.edt_bonds_totalmoney, "1000");
 		type(cc, R.id.edt_bonds_singlemoney, "100");

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.Map;
@@ -17,7 +16,6 @@ import lcstub.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Company calculators C6-C11, opened from the main screen's company list. */
 @RunWith(StubRunner.class)
@@ -38,11 +36,6 @@ public class CompanyCalculatorsBTest {
 		SharedPreferences sp = cc.getSharedPreferences("MAIL", Context.MODE_PRIVATE);
 		assertTrue(sp.getBoolean("HAS_RESULT", false));
 		return sp.getString("TEXT", "");
-	}
-
-	private static void select(CalculatorContainer cc, int spinner, int position) {
-		((Spinner) cc.findViewById(spinner)).setSelection(position);
-		ShadowLooper.idleMainLooper();
 	}
 
 	@Test

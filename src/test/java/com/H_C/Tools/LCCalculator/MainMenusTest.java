@@ -164,14 +164,13 @@ public class MainMenusTest {
 	}
 
 	/** 1000 at 5% over 2 periods: 1000 x 1.05^2 = 1102.50; the result list goes to result_list.csv. */
-	private static final String TEXT = "初始本金:1000元;复利率:5%;期数:2期;本利和:1,102.50元\n<来自安卓应用--理财计算器>";
+	private static final String TEXT = "初始本金:1,000.00元;复利率:5%;期数:2期;本利和:1,102.50元\n<来自安卓应用--理财计算器>";
 	private static final Uri STREAM = Uri.parse("file:///sdcard/LCCalculator/result_list.csv");
 
 	private static void compoundInterest(Activity a) {
 		type(a, R.id.edt_compoundinterest_principal, "1000");
 		type(a, R.id.edt_compoundinterest_rate, "5");
 		type(a, R.id.edt_compoundinterest_num, "2");
-		shadowOf(a).setCurrentFocus(a.findViewById(R.id.edt_compoundinterest_num));
 		click(a, R.id.btn_compoundinterest_begincalc);
 		assertEquals("1,102.50", text(a, R.id.edt_compoundinterest_total));
 	}

@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
@@ -34,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,8 +42,7 @@ public class PersonCalculatorsATest {
 	/** The device's storage: mounted, with /sdcard present (FileService makes only the last folder). */
 	@Before
 	public void mountStorage() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		new File("/sdcard").mkdir();
+		CalcTestSupport.mountStorage();
 	}
 
 	/** As a person does: the main screen first runs its start-up (SysConfig rates, 1 s after start). */
@@ -65,26 +60,9 @@ public class PersonCalculatorsATest {
 		return cc;
 	}
 
-	/** Types into a field the way a person does, so it holds the focus. */
-	private static void enter(Activity a, int id, String s) {
-		View v = a.findViewById(id);
-		v.requestFocus();
-		shadowOf(a).setCurrentFocus(v);
-		type(a, id, s);
-	}
-
 	private static void pick(Activity a, int id, int pos) {
 		((Spinner) a.findViewById(id)).setSelection(pos);
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-	}
-
-	/** Taps a date field and sets the date in its picker (month 0-based). */
-	private static void date(Activity a, int id, int y, int m, int d) {
-		click(a, id);
-		DatePickerDialog dlg = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		dlg.updateDate(y, m, d);
-		dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
 	}
 
 	private static SharedPreferences mail(Activity a) {
@@ -144,20 +122,20 @@ public class PersonCalculatorsATest {
 		assertEquals("3.0", text(cc, R.id.edt_deposit2_rate));
 		click(cc, R.id.btn_deposit_begincalc);
 		assertEquals("请输入存款金额。", latestDialogMessage());
-		enter(cc, R.id.edt_deposit2_money, "10000");
+		type(cc, R.id.edt_deposit2_money, "10000");
 		click(cc, R.id.btn_deposit_begincalc);
 		assertEquals("300.00", text(cc, R.id.txt_deposit_interest1));
 		assertEquals("10,300.00", text(cc, R.id.txt_deposit_total1));
 		// 活期: 10000 × 0.35% × 90 / 360 = 8.75
 		pick(cc, R.id.deposit_spinner_type, 0);
-		enter(cc, R.id.edt_deposit1_num, "90");
-		enter(cc, R.id.edt_deposit1_money, "10000");
+		type(cc, R.id.edt_deposit1_num, "90");
+		type(cc, R.id.edt_deposit1_money, "10000");
 		click(cc, R.id.btn_deposit_begincalc);
 		assertEquals("8.75", text(cc, R.id.txt_deposit_interest1));
 		assertEquals("10,008.75", text(cc, R.id.txt_deposit_total1));
 		// 零存整取: 1000 a month for 12 months at 2.85%: 78 deposit-months × 1000 × 0.2375% = 185.25
 		pick(cc, R.id.deposit_spinner_type, 2);
-		enter(cc, R.id.edt_deposit3_money, "1000");
+		type(cc, R.id.edt_deposit3_money, "1000");
 		click(cc, R.id.btn_deposit_begincalc);
 		assertEquals("12,000.00", text(cc, R.id.txt_deposit_addup));
 		assertEquals("185.25", text(cc, R.id.txt_deposit_interest2));
@@ -165,14 +143,14 @@ public class PersonCalculatorsATest {
 		// 整存零取 every half year: 6000 twice; (12000 + 6000) / 2 × 2.85% = 256.50
 		pick(cc, R.id.deposit_spinner_type, 3);
 		pick(cc, R.id.deposit_spinner_frequency, 2);
-		enter(cc, R.id.edt_deposit4_money, "12000");
+		type(cc, R.id.edt_deposit4_money, "12000");
 		click(cc, R.id.btn_deposit_begincalc);
 		assertEquals("256.50", text(cc, R.id.txt_deposit_interest3));
 		assertEquals("6,000.00", text(cc, R.id.txt_deposit_total3));
 		assertTrue(mail(cc).getString("TEXT", ""), mail(cc).getString("TEXT", "").contains("支取频度:每半年"));
 		// 存本取息: 12000 × 2.85% = 342 a year, 28.50 a month
 		pick(cc, R.id.deposit_spinner_type, 4);
-		enter(cc, R.id.edt_deposit5_money, "12000");
+		type(cc, R.id.edt_deposit5_money, "12000");
 		click(cc, R.id.btn_deposit_begincalc);
 		assertEquals("28.50", text(cc, R.id.txt_deposit_interest4));
 		assertEquals("12,342.00", text(cc, R.id.txt_deposit_total4));
@@ -180,14 +158,14 @@ public class PersonCalculatorsATest {
 		pick(cc, R.id.deposit_spinner_type, 5);
 		pick(cc, R.id.deposit_spinner_notify, 1);
 		assertEquals("1.35", text(cc, R.id.edt_deposit6_rate));
-		enter(cc, R.id.edt_deposit6_num, "5");
-		enter(cc, R.id.edt_deposit6_money, "40000");
+		type(cc, R.id.edt_deposit6_num, "5");
+		type(cc, R.id.edt_deposit6_money, "40000");
 		click(cc, R.id.btn_deposit_begincalc);
 		assertEquals("存款金额必须不少于50000元。", latestDialogMessage());
-		enter(cc, R.id.edt_deposit6_money, "50000");
+		type(cc, R.id.edt_deposit6_money, "50000");
 		click(cc, R.id.btn_deposit_begincalc);
 		assertEquals("存款期限不能少于7天。", latestDialogMessage());
-		enter(cc, R.id.edt_deposit6_num, "30");
+		type(cc, R.id.edt_deposit6_num, "30");
 		click(cc, R.id.btn_deposit_begincalc);
 		assertEquals("56.25", text(cc, R.id.txt_deposit_interest1));
 		assertEquals("50,056.25", text(cc, R.id.txt_deposit_total1));
@@ -199,20 +177,20 @@ public class PersonCalculatorsATest {
 	public void depositTakesHistoricalRatesAndOldInterestTax() throws Exception {
 		CalculatorContainer cc = openDeposit();
 		// Before the benchmark version 20120706 the rate in effect then is asked for: 3.25%
-		date(cc, R.id.txt_deposit2_indate, 2012, 6, 1);
+		pickDate(cc, R.id.txt_deposit2_indate, 2012, 7, 1);
 		waitFor(() -> text(cc, R.id.edt_deposit2_rate).equals("3.25"));
 		List<Map<String, String>> asked = StubServer.postedForms("gethistoricalrate");
 		assertEquals("deposit_dq_zczq_12", asked.get(asked.size() - 1).get("rate_name"));
 		assertEquals("20120701", asked.get(asked.size() - 1).get("rate_version"));
-		enter(cc, R.id.edt_deposit2_money, "10000");
+		type(cc, R.id.edt_deposit2_money, "10000");
 		click(cc, R.id.btn_deposit_begincalc);
 		assertEquals("325.00", text(cc, R.id.txt_deposit_interest1));
 		// No rate known for 2008: the field is cleared for typing. Interest tax 5% ran until
 		// 2008-10-09: 282 days of 10000 × 3.6% / 360 = 282, of which 5% is 14.10.
-		date(cc, R.id.txt_deposit2_indate, 2008, 0, 1);
+		pickDate(cc, R.id.txt_deposit2_indate, 2008, 1, 1);
 		waitFor(() -> text(cc, R.id.edt_deposit2_rate).isEmpty());
 		assertEquals("没有取到相关历史利率，请自行输入!", ShadowToast.getTextOfLatestToast());
-		enter(cc, R.id.edt_deposit2_rate, "3.6");
+		type(cc, R.id.edt_deposit2_rate, "3.6");
 		click(cc, R.id.btn_deposit_begincalc);
 		assertEquals("360.00", text(cc, R.id.txt_deposit_interest1));
 		assertEquals("14.10", text(cc, R.id.txt_deposit_tax1));
@@ -239,7 +217,7 @@ public class PersonCalculatorsATest {
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		assertEquals("南京银行", bank.getSelectedItem());
 		assertEquals("3.30", text(cc, R.id.edt_deposit2_rate));
-		enter(cc, R.id.edt_deposit2_money, "10000");
+		type(cc, R.id.edt_deposit2_money, "10000");
 		click(cc, R.id.btn_deposit_begincalc);
 		assertEquals("330.00", text(cc, R.id.txt_deposit_interest1));
 	}
@@ -251,16 +229,16 @@ public class PersonCalculatorsATest {
 		CalculatorContainer cc = open(1);
 		click(cc, R.id.btn_loan_begincalc);
 		assertEquals("请输入贷款总额。", latestDialogMessage());
-		enter(cc, R.id.edt_loan_totalmoney, "100000");
-		enter(cc, R.id.edt_loan_ratio, "6");
-		enter(cc, R.id.edt_loan_totalnum, "12");
+		type(cc, R.id.edt_loan_totalmoney, "100000");
+		type(cc, R.id.edt_loan_ratio, "6");
+		type(cc, R.id.edt_loan_totalnum, "12");
 		// 等额本息 8606.64 a month; 等额本金 interest 500, 458.33, ... 41.67; 到期还本 500 a month;
 		// 按月固定还本 10000 a month: 500 + 450 + ... + 50
 		String[] interest = {"3,279.73", "3,250.00", "6,000.00", "2,750.00"};
 		for (int k = 0; k < 4; k++) {
 			pick(cc, R.id.loan_spinner, k);
 			if (k == 3) {
-				enter(cc, R.id.edt_loan_month, "10000");
+				type(cc, R.id.edt_loan_month, "10000");
 			}
 			click(cc, R.id.btn_loan_begincalc);
 			assertEquals(interest[k], text(cc, R.id.txt_loan_totalinterest));
@@ -293,9 +271,9 @@ public class PersonCalculatorsATest {
 	public void loanListShowsTheScheduleAndExportsIt() throws Exception {
 		CalculatorContainer cc = open(1);
 		pick(cc, R.id.loan_spinner, 1);
-		enter(cc, R.id.edt_loan_totalmoney, "100000");
-		enter(cc, R.id.edt_loan_ratio, "6");
-		enter(cc, R.id.edt_loan_totalnum, "12");
+		type(cc, R.id.edt_loan_totalmoney, "100000");
+		type(cc, R.id.edt_loan_ratio, "6");
+		type(cc, R.id.edt_loan_totalnum, "12");
 		click(cc, R.id.btn_loan_begincalc);
 		click(cc, R.id.btn_loan_viewloan);
 		LoanList ll = Robolectric.buildActivity(LoanList.class, shadowOf(cc).getNextStartedActivity()).setup().get();
@@ -316,14 +294,14 @@ public class PersonCalculatorsATest {
 	/** 100,000 at 6% (SelectRatio: 4.00% × 1.5) over 12 months from 2014-01-15, repaid 2014-04-20. */
 	private static CalculatorContainer openReturnLoan() throws Exception {
 		CalculatorContainer cc = open(2);
-		enter(cc, R.id.edt_returnloan_totalmoney, "100000");
+		type(cc, R.id.edt_returnloan_totalmoney, "100000");
 		selectRatio(cc, R.id.tab_returnloan_ratio, 0, "1.5");
 		assertEquals("6.00", text(cc, R.id.edt_returnloan_ratio));
-		enter(cc, R.id.edt_returnloan_totalnum, "12");
+		type(cc, R.id.edt_returnloan_totalnum, "12");
 		click(cc, R.id.btn_returnloan_begincalc);
 		assertEquals("请设置原贷款首次还款日期。", latestDialogMessage());
-		date(cc, R.id.txt_returnloan_firstdate, 2014, 0, 15);
-		date(cc, R.id.txt_returnloan_returndate, 2014, 3, 20);
+		pickDate(cc, R.id.txt_returnloan_firstdate, 2014, 1, 15);
+		pickDate(cc, R.id.txt_returnloan_returndate, 2014, 4, 20);
 		assertEquals("2014-05-15", text(cc, R.id.txt_returnloan_nextdate));
 		return cc;
 	}
@@ -349,7 +327,7 @@ public class PersonCalculatorsATest {
 		// 等额本金, 30,000 prepaid, term shortened: 66,666.68 × 6% × 5 / 360 = 55.56 interest first
 		pick(cc, R.id.returnloan_spinner, 1);
 		pick(cc, R.id.returnloan_spinner_returntype, 1);
-		enter(cc, R.id.edt_returnloan_returnmoney, "30000");
+		type(cc, R.id.edt_returnloan_returnmoney, "30000");
 		calcReturnLoan(cc);
 		assertEquals("29,944.44", text(cc, R.id.txt_returnloan_bchbj));
 		assertEquals("36,722.24", text(cc, R.id.txt_returnloan_sybj));
@@ -372,7 +350,7 @@ public class PersonCalculatorsATest {
 		CalculatorContainer cc = openReturnLoan();
 		// 按月固定还本 10,000 a month: 60,000 left after 4 payments, 5 days' interest 50.00
 		pick(cc, R.id.returnloan_spinner, 2);
-		enter(cc, R.id.edt_returnloan_month, "10000");
+		type(cc, R.id.edt_returnloan_month, "10000");
 		calcReturnLoan(cc);
 		assertEquals("60,050.00", text(cc, R.id.txt_returnloan_returnmoney));
 		assertEquals("1,050.00", text(cc, R.id.txt_returnloan_jylx));
@@ -423,7 +401,7 @@ public class PersonCalculatorsATest {
 		for (int k = 0; k < 12; k++) {
 			pick(cc, R.id.tax_spinner, k);
 			for (int j = 0; j < in[k].length; j++) {
-				enter(cc, in[k][j], v[k][j]);
+				type(cc, in[k][j], v[k][j]);
 			}
 			click(cc, R.id.btn_tax_begincalc);
 			assertEquals("kind " + k, tax[k], text(cc, out[k]));

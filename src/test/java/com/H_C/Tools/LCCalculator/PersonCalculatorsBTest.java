@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.CheckBox;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -24,8 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** P4-P10 through the personal list: real input, the shown figure against a hand-worked value. */
@@ -34,16 +29,10 @@ public class PersonCalculatorsBTest {
 
 	@Before
 	public void sdcard() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		new File("/sdcard").mkdirs(); // the device's storage root; the app makes LCCalculator/
+		CalcTestSupport.mountStorage();
 	}
 
-	/** Focuses the field as a tap does (Robolectric's getCurrentFocus needs telling), then types. */
-	static void enter(Activity a, int id, String s) {
-		focus(a, id);
-		type(a, id, s);
-	}
-
+	/** Taps a field, as a person does before pressing calculate. */
 	static void focus(Activity a, int id) {
 		a.findViewById(id).requestFocus();
 		shadowOf(a).setCurrentFocus(a.findViewById(id));
@@ -51,15 +40,6 @@ public class PersonCalculatorsBTest {
 
 	static boolean hasResult(Activity a) {
 		return a.getSharedPreferences("MAIL", Context.MODE_PRIVATE).getBoolean("HAS_RESULT", false);
-	}
-
-	/** Taps a date field and sets the date in its picker (month 1-12). */
-	static void pickDate(Activity a, int id, int y, int m, int d) {
-		click(a, id);
-		DatePickerDialog dp = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		dp.updateDate(y, m - 1, d);
-		dp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
@@ -76,9 +56,9 @@ public class PersonCalculatorsBTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("2,585.00", text(cc, R.id.edt_socialsec_sbjs));
 		assertEquals("12", text(cc, R.id.edt_socialsec_gjjgr));
-		enter(cc, R.id.edt_socialsec_sqysr, "20000");
+		type(cc, R.id.edt_socialsec_sqysr, "20000");
 		assertEquals("15,669.00", text(cc, R.id.edt_socialsec_sbjs));
-		enter(cc, R.id.edt_socialsec_sqysr, "10000");
+		type(cc, R.id.edt_socialsec_sqysr, "10000");
 		assertEquals("10,000.00", text(cc, R.id.edt_socialsec_gjjjs));
 		click(cc, R.id.btn_socialsec_begincalc);
 		// employee 8%+2%+0.2% of 10000 plus 12% housing fund = 800+200+20+1200
@@ -102,7 +82,7 @@ public class PersonCalculatorsBTest {
 		from.setSelection(1);
 		ShadowLooper.idleMainLooper();
 		assertEquals("6.1455", text(cc, R.id.edt_forex_exrate));
-		enter(cc, R.id.edt_forex_inmoney, "1000");
+		type(cc, R.id.edt_forex_inmoney, "1000");
 		click(cc, R.id.btn_forex_begincalc);
 		assertEquals("6,145.50", text(cc, R.id.txt_forex_result));
 		assertTrue(hasResult(cc));
@@ -120,8 +100,8 @@ public class PersonCalculatorsBTest {
 		click(a, tab);
 		Intent started = shadowOf(a).getNextStartedActivity();
 		InputMoney im = Robolectric.buildActivity(InputMoney.class, started).setup().get();
-		enter(im, R.id.edt_input_num, num);
-		enter(im, R.id.edt_input_money, money);
+		type(im, R.id.edt_input_num, num);
+		type(im, R.id.edt_input_money, money);
 		click(im, R.id.btn_input_ok);
 		assertTrue(im.isFinishing());
 		shadowOf(a).receiveResult(started, shadowOf(im).getResultCode(), shadowOf(im).getResultIntent());
@@ -131,11 +111,11 @@ public class PersonCalculatorsBTest {
 	@Test
 	public void investCalculatorGivesNetPresentValueOfListedFlows() throws Exception {
 		CalculatorContainer cc = openCalculator(0, 6);
-		enter(cc, R.id.edt_invest_ratio, "");
+		type(cc, R.id.edt_invest_ratio, "");
 		click(cc, R.id.btn_invest_begincalc);
 		assertEquals("请输入贴现率。", latestDialogMessage());
-		enter(cc, R.id.edt_invest_ratio, "10");
-		enter(cc, R.id.edt_invest_init, "1000");
+		type(cc, R.id.edt_invest_ratio, "10");
+		type(cc, R.id.edt_invest_init, "1000");
 		addRow(cc, R.id.invest_tab_add1, "1", "1100");
 		addRow(cc, R.id.invest_tab_add2, "2", "3025");
 		focus(cc, R.id.edt_invest_ratio);
@@ -150,11 +130,11 @@ public class PersonCalculatorsBTest {
 	@Test
 	public void compoundInterestSolvesEachEmptyField() throws Exception {
 		CalculatorContainer cc = openCalculator(0, 7);
-		enter(cc, R.id.edt_compoundinterest_principal, "1000");
-		enter(cc, R.id.edt_compoundinterest_rate, "5");
+		type(cc, R.id.edt_compoundinterest_principal, "1000");
+		type(cc, R.id.edt_compoundinterest_rate, "5");
 		click(cc, R.id.btn_compoundinterest_begincalc);
 		assertEquals("必须输入三个参数，请补齐。", latestDialogMessage());
-		enter(cc, R.id.edt_compoundinterest_num, "2");
+		type(cc, R.id.edt_compoundinterest_num, "2");
 		click(cc, R.id.btn_compoundinterest_begincalc);
 		assertEquals("1,102.50", text(cc, R.id.edt_compoundinterest_total)); // 1000 x 1.05^2
 		click(cc, R.id.btn_compoundinterest_begincalc);
@@ -176,12 +156,12 @@ public class PersonCalculatorsBTest {
 	@Test
 	public void multiCompoundAddsTheSameEachPeriod() throws Exception {
 		CalculatorContainer cc = openCalculator(0, 8);
-		enter(cc, R.id.edt_multicompound_principal, "10000");
-		enter(cc, R.id.edt_multicompound_rate, "5");
-		enter(cc, R.id.edt_multicompound_num, "3");
+		type(cc, R.id.edt_multicompound_principal, "10000");
+		type(cc, R.id.edt_multicompound_rate, "5");
+		type(cc, R.id.edt_multicompound_num, "3");
 		click(cc, R.id.btn_multicompound_begincalc);
 		assertEquals("请输入每期增加金额。", latestDialogMessage());
-		enter(cc, R.id.edt_multicompound_addvalue, "1000");
+		type(cc, R.id.edt_multicompound_addvalue, "1000");
 		click(cc, R.id.btn_multicompound_begincalc);
 		// 10000 -> 10500+1000 -> 11500x1.05=12075+1000 -> 13075x1.05 (no addition in the last period)
 		assertEquals("13,728.75", text(cc, R.id.txt_multicompound_result));
@@ -196,11 +176,11 @@ public class PersonCalculatorsBTest {
 		assertEquals("请输入申购金额。", latestDialogMessage());
 		pickDate(cc, R.id.txt_fund_indate, 2014, 1, 1);
 		pickDate(cc, R.id.txt_fund_outdate, 2013, 12, 1);
-		enter(cc, R.id.edt_fund_inprice, "10000");
-		enter(cc, R.id.edt_fund_inrate, "1.5");
-		enter(cc, R.id.edt_fund_outprice, "1.2");
-		enter(cc, R.id.edt_fund_outnum, "9000");
-		enter(cc, R.id.edt_fund_outrate, "0.5");
+		type(cc, R.id.edt_fund_inprice, "10000");
+		type(cc, R.id.edt_fund_inrate, "1.5");
+		type(cc, R.id.edt_fund_outprice, "1.2");
+		type(cc, R.id.edt_fund_outnum, "9000");
+		type(cc, R.id.edt_fund_outrate, "0.5");
 		click(cc, R.id.btn_fund_begincalc);
 		assertEquals("赎回日期必须晚于申购日期，请重新设置。", latestDialogMessage());
 		pickDate(cc, R.id.txt_fund_outdate, 2015, 1, 1);
@@ -217,10 +197,10 @@ public class PersonCalculatorsBTest {
 		focus(cc, R.id.edt_bankpro_outmoney);
 		click(cc, R.id.btn_bankpro_begincalc);
 		assertEquals("请输入存入金额。", latestDialogMessage());
-		enter(cc, R.id.edt_bankpro_outmoney, "10000");
+		type(cc, R.id.edt_bankpro_outmoney, "10000");
 		pickDate(cc, R.id.txt_bankpro_outdate, 2014, 1, 1);
 		pickDate(cc, R.id.txt_bankpro_indate, 2014, 1, 31);
-		enter(cc, R.id.edt_bankpro_inmoney, "10030");
+		type(cc, R.id.edt_bankpro_inmoney, "10030");
 		click(cc, R.id.btn_bankpro_begincalc);
 		// 30 / 10000 x 36000 / 30 days
 		assertEquals("3.60", text(cc, R.id.txt_bankpro_result));

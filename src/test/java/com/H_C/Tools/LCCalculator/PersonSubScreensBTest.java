@@ -2,7 +2,6 @@ package com.H_C.Tools.LCCalculator;
 
 import static com.H_C.Tools.LCCalculator.CalcTestSupport.*;
 import static com.H_C.Tools.LCCalculator.PersonCalculatorsBTest.addRow;
-import static com.H_C.Tools.LCCalculator.PersonCalculatorsBTest.enter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,13 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -29,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,8 +35,7 @@ public class PersonSubScreensBTest {
 
 	@Before
 	public void sdcard() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		new File("/sdcard").mkdirs(); // the device's storage root; the app makes LCCalculator/
+		CalcTestSupport.mountStorage();
 	}
 
 	/** Starts the screen the last click opened, checking its class. */
@@ -90,8 +85,8 @@ public class PersonSubScreensBTest {
 		CalculatorContainer cc = openCalculator(0, 6);
 		click(cc, R.id.invest_tab_add1);
 		InputMoney im = opened(cc, InputMoney.class);
-		enter(im, R.id.edt_input_num, "0");
-		enter(im, R.id.edt_input_money, "5");
+		type(im, R.id.edt_input_num, "0");
+		type(im, R.id.edt_input_money, "5");
 		click(im, R.id.btn_input_ok);
 		assertEquals("期数必须大于0。", latestDialogMessage());
 
@@ -122,9 +117,9 @@ public class PersonSubScreensBTest {
 	@Test
 	public void compoundListShowsPeriodsAndExportsThem() throws Exception {
 		CalculatorContainer cc = openCalculator(0, 7);
-		enter(cc, R.id.edt_compoundinterest_principal, "1000");
-		enter(cc, R.id.edt_compoundinterest_rate, "5");
-		enter(cc, R.id.edt_compoundinterest_num, "2");
+		type(cc, R.id.edt_compoundinterest_principal, "1000");
+		type(cc, R.id.edt_compoundinterest_rate, "5");
+		type(cc, R.id.edt_compoundinterest_num, "2");
 		click(cc, R.id.btn_compoundinterest_begincalc);
 		click(cc, R.id.btn_compoundinterest_viewitem);
 		CompoundList cl = opened(cc, CompoundList.class);
@@ -146,9 +141,9 @@ public class PersonSubScreensBTest {
 		assertEquals(View.VISIBLE, cc.findViewById(R.id.multicompound_lo2).getVisibility());
 		click(cc, R.id.multicompound_tab_add);
 		assertEquals("请先输入期数。", latestDialogMessage());
-		enter(cc, R.id.edt_multicompound_principal, "10000");
-		enter(cc, R.id.edt_multicompound_rate, "5");
-		enter(cc, R.id.edt_multicompound_num, "3");
+		type(cc, R.id.edt_multicompound_principal, "10000");
+		type(cc, R.id.edt_multicompound_rate, "5");
+		type(cc, R.id.edt_multicompound_num, "3");
 		addRow(cc, R.id.multicompound_tab_add, "4", "500");
 		assertEquals("所选期数不能大于总期数。", latestDialogMessage());
 		addRow(cc, R.id.multicompound_tab_add, "2", "1000");
