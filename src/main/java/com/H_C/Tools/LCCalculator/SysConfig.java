@@ -155,6 +155,8 @@ public class SysConfig
 			varConfig.put("deposit_dq_cbqx_12",  String.valueOf(deposit_dq_cbqx_12));
 			varConfig.put("deposit_dq_cbqx_36",  String.valueOf(deposit_dq_cbqx_36));
 			varConfig.put("deposit_dq_cbqx_60",  String.valueOf(deposit_dq_cbqx_60));
+			varConfig.put("deposit_tz_1",  String.valueOf(deposit_tz_1));
+			varConfig.put("deposit_tz_7",  String.valueOf(deposit_tz_7));
 			
 			varConfig.put("deposit_taxrate", String.valueOf(deposit_taxrate));
 			

@@ -97,6 +97,7 @@ public class SettingsTest {
 		assertEquals(20141122, (int) SysConfig.rate_version_sy);
 		String saved = config(set);
 		assertTrue(saved, saved.contains("deposit_dq_zczq_3=2.35"));
+		assertTrue(saved, saved.contains("deposit_tz_7=1.35"));
 		assertTrue(saved, saved.contains("loan_gjj_360=4.25"));
 		assertTrue(saved, saved.contains("loan_sy_above=6.15"));
 		assertTrue(saved, saved.contains("rate_version_sy=20141122"));
