@@ -1,7 +1,9 @@
 package com.H_C.Tools.LCCalculator;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.v7.app.ActionBar;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,9 +14,13 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The host's part of starting the app (README: "Start"): launches LCMainActivity under Robolectric,
@@ -27,6 +33,12 @@ import org.robolectric.shadows.ShadowLooper;
 public class StartApp {
 	@Test
 	public void start() throws Exception {
+		// A device without a SIM card answers "" where Robolectric answers null.
+		ShadowTelephonyManager tm = Shadows.shadowOf((TelephonyManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.TELEPHONY_SERVICE));
+		tm.setSimState(TelephonyManager.SIM_STATE_ABSENT);
+		tm.setSimCountryIso("");
+		tm.setSimOperator("");
 		LCMainActivity activity = Robolectric.buildActivity(LCMainActivity.class).setup().get();
 		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
 		Thread.sleep(1500);
@@ -44,6 +56,9 @@ public class StartApp {
 			System.out.println("[tab] " + ab.getTabAt(i).getText());
 		}
 		printTexts(root);
+		if (ShadowToast.getTextOfLatestToast() != null) {
+			System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
+		}
 		System.out.println("screenshot: " + png.getAbsolutePath());
 	}
 
