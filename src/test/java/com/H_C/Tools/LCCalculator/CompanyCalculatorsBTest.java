@@ -3,9 +3,11 @@ package com.H_C.Tools.LCCalculator;
 import static com.H_C.Tools.LCCalculator.CalcTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import lcstub.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 /** Company calculators C6-C11, opened from the main screen's company list. */
 @RunWith(StubRunner.class)
@@ -53,10 +56,20 @@ public class CompanyCalculatorsBTest {
 	}
 
 	@Test
-	public void eoqAsksForAnEmptyField() throws Exception {
+	public void eoqAsksForAnEmptyFieldAndForTheNetwork() throws Exception {
 		CalculatorContainer cc = openCalculator(1, 6);
 		click(cc, R.id.btn_eoq_begincalc);
 		assertEquals("请输入每单固定订货成本。", latestDialogMessage());
+
+		StubServer.clearPosted();
+		shadowOf((ConnectivityManager) cc
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		type(cc, R.id.edt_eoq_buycost, "25");
+		type(cc, R.id.edt_eoq_ammount, "3600");
+		type(cc, R.id.edt_eoq_holdcost, "2");
+		click(cc, R.id.btn_eoq_begincalc);
+		waitFor(() -> "无法连接网络,请检查网络设置!".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(StubServer.postedForms("eoq").isEmpty());
 	}
 
 	@Test
