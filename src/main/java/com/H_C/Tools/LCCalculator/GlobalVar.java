@@ -135,26 +135,19 @@ public class GlobalVar {
 		if (context == null) {
 			return;
 		}
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		onMainThread(context, new Runnable() {
 			@Override
 			public void run() {
-				if (context instanceof Activity && ((Activity) context).isFinishing()) {
-					return;
-				}
-				try {
-					AlertDialog.Builder ad = new AlertDialog.Builder(context);
-					ad.setTitle("提示");
-					ad.setMessage(msg);
-					ad.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int i) {
-							dialog.dismiss();
-						}
-					});
-					ad.show();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				AlertDialog.Builder ad = new AlertDialog.Builder(context);
+				ad.setTitle("提示");
+				ad.setMessage(msg);
+				ad.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int i) {
+						dialog.dismiss();
+					}
+				});
+				ad.show();
 			}
 		});
 	}
@@ -181,43 +174,36 @@ public class GlobalVar {
 			e.printStackTrace();
 		}
 
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		onMainThread(context, new Runnable() {
 			@Override
 			public void run() {
-				if (context instanceof Activity && ((Activity) context).isFinishing()) {
-					return;
-				}
-				try {
-					if (msg == null || msg.equals("")) {
-						Toast.makeText(context, "无法连接网络,请检查网络设置!", Toast.LENGTH_SHORT).show();
-					} else {
-						AlertDialog.Builder ad = new AlertDialog.Builder(context);
-						ad.setTitle("网络不可用");
-						ad.setMessage(msg);
-						ad.setPositiveButton("设置网络", new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int i) {
-								Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
-								if (!(context instanceof Activity)) {
-									intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								}
-								try {
-									context.startActivity(intent);
-								} catch (Exception e) {
-									e.printStackTrace();
-								}
+				if (msg == null || msg.equals("")) {
+					Toast.makeText(context, "无法连接网络,请检查网络设置!", Toast.LENGTH_SHORT).show();
+				} else {
+					AlertDialog.Builder ad = new AlertDialog.Builder(context);
+					ad.setTitle("网络不可用");
+					ad.setMessage(msg);
+					ad.setPositiveButton("设置网络", new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int i) {
+							Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
+							if (!(context instanceof Activity)) {
+								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							}
-						});
-						ad.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int i) {
-								dialog.dismiss();
+							try {
+								context.startActivity(intent);
+							} catch (Exception e) {
+								e.printStackTrace();
 							}
-						});
-						ad.show();
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
+						}
+					});
+					ad.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int i) {
+							dialog.dismiss();
+						}
+					});
+					ad.show();
 				}
 			}
 		});
@@ -313,6 +299,26 @@ public class GlobalVar {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 		context.startActivity(intent);
+	}
+
+	/**
+	 * Runs r on the main thread, where views may be touched; callers may be on worker threads.
+	 * Nothing runs once the activity is finishing, and a failure is only logged.
+	 */
+	private static void onMainThread(final Context context, final Runnable r) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (context instanceof Activity && ((Activity) context).isFinishing()) {
+					return;
+				}
+				try {
+					r.run();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
 	}
 
 	/** Posts params as a UTF-8 form; the reply is read and dropped, and errors are ignored. */
