@@ -182,7 +182,6 @@ public class BondsYield extends Fragment implements Runnable{
 							+ "\n结果-收益率:"
 							+ txtResult.getText().toString()+"%\n"
 							+ "<" + "来自安卓应用--"+SysConfig.appName+">";
-						GlobalVar.SendOperationInfo(getActivity(), "020102001", "begincalc");
 						break;
 					default:
 						break;

@@ -124,7 +124,6 @@ public class CommonStockEvalue extends Fragment implements Runnable{
 					text = "条件-估价模型:零增长股利估价模型;每股年股利:"+edtCommonStockEvalue1_Divident.getText().toString()+"元;要求报酬率:"+edtCommonStockEvalue1_Rate.getText().toString()+"%\n"
 							+ "结果-普通股价格:"+txtPrice.getText().toString()+"元\n"
 							+ "<来自安卓应用--理财计算器>"; 				
-        		    GlobalVar.SendOperationInfo(getActivity(), "020201001", "begincalc");
 					break;
 				case 1:
 					text = "条件-估价模型:固定增长股利折现模型;第1年预期每股股利:"+edtCommonStockEvalue2_Divident.getText().toString()+"元;要求报酬率:"

@@ -18,20 +18,22 @@ public class DateUtils {
 	}
 	
 	/**
-	 * month is 0-based; milliseconds are not reset, so they keep the current clock's value.
+	 * month is 0-based; a day the month lacks falls on its last day (Feb 31 → Feb 28 or 29).
+	 * Milliseconds are not reset, so they keep the current clock's value.
 	 */
 	public static Date getDateFromYearMonthDay(int year,int month,int day){
 		GregorianCalendar cld = new GregorianCalendar();
 		
-		cld.set(year, month, day, 0, 0, 0);
+		cld.set(year, month, 1, 0, 0, 0);
+		cld.set(Calendar.DATE, Math.min(day, cld.getActualMaximum(Calendar.DATE)));
 		
 		return cld.getTime();
 	}
 	
 	/**
-	 * Carries month overflow into the year, e.g. March (2) + 11 → year + 1, February (1); the
-	 * lenient calendar rolls impossible days forward (Jan 31 + 1 month → early March) and
-	 * normalizes negative months.
+	 * Carries month overflow into the year, e.g. March (2) + 11 → year + 1, February (1); a day
+	 * the target month lacks falls on its last day (Jan 31 + 1 month → Feb 28), and the lenient
+	 * calendar normalizes negative months.
 	 */
 	public static Date changeDate(Date dt,int addYear,int addMonth){
 		
@@ -50,7 +52,8 @@ public class DateUtils {
 			mm = mm+addMonth;
 		}
 		
-		cld.set(yy, mm, dd);
+		cld.set(yy, mm, 1);
+		cld.set(Calendar.DATE, Math.min(dd, cld.getActualMaximum(Calendar.DATE)));
 		
 		return cld.getTime();
 	}

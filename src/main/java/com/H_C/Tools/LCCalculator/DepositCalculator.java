@@ -2025,8 +2025,8 @@ public class DepositCalculator extends Fragment implements Runnable{
                 m_num=DateUtils.getMonthNum(inDate, cld.getTime());
                 result=MyMath.mul(MyMath.mul(m_interest,MyMath.add(MyMath.div(d_num,30),m_num)), 0.2);
 
-                // The anchor is chosen as in the branch above. Here only the anchor is used, since
-                // d_num is recomputed below against dt3.
+                // The anchor and the part-month after dt2 are chosen as in the branch above; the
+                // part-month before dt3 is added to d_num below.
                 if (dd<15){
                     d_num=dd+16;
                     cld.set(2007, 8, dd);
@@ -2038,12 +2038,12 @@ public class DepositCalculator extends Fragment implements Runnable{
                 // and later payouts add no tax.
                 cld2.set(2008, 9, 9);
                 m_num=DateUtils.getMonthNum(cld.getTime(), cld2.getTime());
-                // Part-month before dt3, which falls on day 9. Payout day 5 gives 9-5 = 4 days;
-                // payout day 20 gives 30-20+9 = 19 days.
+                // Part-month before dt3, which falls on day 9. Payout day 5 adds 9-5 = 4 days;
+                // payout day 20 adds 30-20+9 = 19 days.
                 if (dd<=9){
-                    d_num=9-dd;
+                    d_num=d_num+9-dd;
                 }else {
-                    d_num=30-dd+9;
+                    d_num=d_num+30-dd+9;
                 }
                 result=result+MyMath.mul(MyMath.mul(m_interest,MyMath.add(MyMath.div(d_num,30),m_num)), 0.05);
             }

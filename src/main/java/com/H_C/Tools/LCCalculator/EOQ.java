@@ -108,7 +108,7 @@ public class EOQ extends Fragment implements Runnable{
 						 "总存货需求量:"+edtAmmount.getText().toString()+"单位;"+
 						 "单位存货储存成本:"+edtHoldCost.getText().toString()+"元\n"+
 	            "结果-经济订货量(EOQ):"+
-						 txtResult.getText().toString()+"%\n<来自安卓应用--"+SysConfig.appName+">";
+						 txtResult.getText().toString()+"单位\n<来自安卓应用--"+SysConfig.appName+">";
 				
 				// Overwrites the shared "MAIL" entry, so only the latest result from any
 				// calculator is kept.

@@ -359,8 +359,9 @@ public class ForeignExchange extends Fragment implements Runnable
 				edtRate.requestFocus();
 			} else
 			{
-				// With no rate data, the rate is forced to 1.0, so the result equals the amount.
-				if (json == null || json.length() == 0)
+				// With no rate data, the automatic rate is forced to 1.0, so the result equals the
+				// amount; a rate typed in manual mode is kept.
+				if ((json == null || json.length() == 0) && rgInput.getCheckedRadioButtonId() == R.id.rb_forex_1)
 				{
 					edtRate.setText("1.0");
 				}

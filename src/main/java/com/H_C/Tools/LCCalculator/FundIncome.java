@@ -223,9 +223,7 @@ public class FundIncome extends Fragment{
 									edtFund_Outrate.setText("0.0");
 								Date indate=DateUtils.stringToDate(txtFund_Indate.getText().toString());
 								Date outdate=DateUtils.stringToDate(txtFund_Outdate.getText().toString());
-								// Equal dates pass this check; only a redemption date earlier than
-								// the purchase date is rejected.
-								if (outdate.before(indate))
+								if (!outdate.after(indate))
 									GlobalVar.InfoDialog(getActivity(),"赎回日期必须晚于申购日期，请重新设置。");
 								else{
 									long daynum=DateUtils.getDayNumBetweenTwoDate(indate, outdate);
@@ -234,9 +232,9 @@ public class FundIncome extends Fragment{
 									double inprice=Double.parseDouble(MyMath.deleteComma(edtFund_Inprice.getText().toString()));
 									double inrate=Double.parseDouble(edtFund_Inrate.getText().toString());
 									inrate=MyMath.div(inrate, 100.0);
-									// Net invested amount after the subscription fee, e.g. 10000
-									// at 1.5% gives 10000 × (1 − 0.015) = 9850.
-									double cost=MyMath.mul(inprice, MyMath.sub(1.0, inrate));
+									// Amount paid including the subscription fee, e.g. 10000 at
+									// 1.5% gives 10000 × (1 + 0.015) = 10150.
+									double cost=MyMath.mul(inprice, MyMath.add(1.0, inrate));
 									double bonus=Double.parseDouble(MyMath.deleteComma(edtFund_Bonus.getText().toString()));
 									double outprice=Double.parseDouble(MyMath.deleteComma(edtFund_Outprice.getText().toString()));
 									double outnum=Double.parseDouble(edtFund_Outnum.getText().toString());
@@ -244,14 +242,14 @@ public class FundIncome extends Fragment{
 									outrate=MyMath.div(outrate, 100.0);
 									// profit = outprice × outnum × (1 − outrate) + bonus − cost.
 									// For example, 1.2 × 9000 × 0.995 = 10746, plus 0 bonus, minus
-									// 9850, gives 896.
+									// 10150, gives 596.
 									double profit=MyMath.mul(outprice, outnum);
 									profit=MyMath.mul(profit, MyMath.sub(1.0, outrate));
 									profit=MyMath.add(profit, bonus);
 									profit=MyMath.sub(profit, cost);
 									// Annualized over a 365-day year and divided by the gross
-									// amount inprice, not by cost. For example, 896 over 365 days
-									// on 10000 gives 8.96.
+									// amount inprice, not by cost. For example, 596 over 365 days
+									// on 10000 gives 5.96.
 									double yearnum=MyMath.div(daynum, 365.0);
 									double returnrate=MyMath.div(MyMath.div(profit, yearnum), inprice);
 									returnrate=MyMath.mul(returnrate, 100.0);

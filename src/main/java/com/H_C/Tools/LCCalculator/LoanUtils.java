@@ -188,7 +188,7 @@ public class LoanUtils {
 	//		 has_footer - 结果中是否需要包含合计的结尾行
 	public static void getLoanResult3(Double principal, Double y_rate, Double m_return, ArrayList<HashMap<String, String>> listdata, Boolean has_header, Boolean has_footer) {
 		//还款期数、还款总额	本月还款、剩余本金 本金、利息
-		long num = Math.round(principal/m_return)+1;
+		long num = (long)Math.ceil(MyMath.div(principal, m_return));
 		Double r_capital, m_total, m_capital, m_interest;
 		total_loan = r_capital = principal;
 		total_pay = 0.0;

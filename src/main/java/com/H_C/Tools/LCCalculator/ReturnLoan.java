@@ -1011,15 +1011,15 @@ public class ReturnLoan extends Fragment implements Runnable{
 		}
 		last_date=DateUtils.getDateFromYearMonthDay(last_year, last_month, last_day);
 		// 计算提前还款时所在月份的次数
-		int h_num = DateUtils.getMonthNum(first_date, return_date)+1;
+		int h_num = DateUtils.getMonthNum(first_date, return_date)+(first_day==return_day?0:1);
 		// 确定已还款期数，最大值即为已还款期数h_num
 		n_listdata.clear();
 		r_principal=0.0;
 		h_total=0.0;
 		h_principal=0.0;
 		h_interest=0.0;
-		// Unlike getList1, h_num here always adds one to the month count, even when the prepayment
-		// falls on the payment day. Rows 0 to h_num are copied.
+		// As in getList1, a prepayment on the payment day does not count the current month. Rows 0
+		// to h_num are copied.
 		for(int i=0;i<=h_num;i++){
 			HashMap<String, String> h = new HashMap<String, String>();
 			h.put("M_NUM", listdata.get(i).get("M_NUM"));
@@ -1269,7 +1269,7 @@ public class ReturnLoan extends Fragment implements Runnable{
 		}
 		last_date=DateUtils.getDateFromYearMonthDay(last_year, last_month, last_day);
 		// 计算提前还款时所在月份的次数
-		int h_num = DateUtils.getMonthNum(first_date, return_date)+1;
+		int h_num = DateUtils.getMonthNum(first_date, return_date)+(first_day==return_day?0:1);
 		// 确定已还款期数，最大值即为已还款期数h_num
 		n_listdata.clear();
 		r_principal=0.0;
@@ -1412,18 +1412,6 @@ public class ReturnLoan extends Fragment implements Runnable{
 		Message msg = new Message();    
 		msg.what = 1;    
 		handler.sendMessage(msg); 
-		
-		// 更新输入框
-		txtTotalPay.setText(mdf.format(h_total));
-		txtTotalLoan.setText(mdf.format(h_principal));
-		txtTotalInterest.setText(mdf.format(h_interest));
-		txtBCHBJ.setText(mdf.format(c_principal));
-		txtBCHLX.setText(mdf.format(c_interest));
-		txtSYBJ.setText(mdf.format(r_principal));
-		txtSYLX.setText(mdf.format(r_interest));
-		txtJYLX.setText(mdf.format(minus_interest));
-		
-		GlobalVar.SendOperationInfo(getActivity(), "010104001", "begincalc");
 		return true;
 	}
 	
@@ -1478,7 +1466,7 @@ public class ReturnLoan extends Fragment implements Runnable{
 		txtSYLX.setText(mdf.format(r_interest));
 		txtJYLX.setText(mdf.format(minus_interest));
 		// 设置text值，供显示或分享使用
-		text="条件-还款方式:等额本金;贷款总额:" + edtTotalLoan.getText().toString() + "元;"
+		text="条件-还款方式:" + m_Spinner.getSelectedItem().toString() + ";贷款总额:" + edtTotalLoan.getText().toString() + "元;"
 				+ "年利率:" + edtRatio.getText().toString() + "%;"
 				+ "贷款期数:" + edtTotalNum.getText().toString() + "期;"
 				+ "首次还款日期:" + txtFirstDate.getText().toString() + ";"
@@ -1514,7 +1502,7 @@ public class ReturnLoan extends Fragment implements Runnable{
 		txtSYLX.setText(mdf.format(r_interest));
 		txtJYLX.setText(mdf.format(minus_interest));
 		// 设置text值，供显示或分享使用
-		text="条件-还款方式:等额本金;贷款总额:" + edtTotalLoan.getText().toString() + "元;"
+		text="条件-还款方式:" + m_Spinner.getSelectedItem().toString() + ";贷款总额:" + edtTotalLoan.getText().toString() + "元;"
 				+ "年利率:" + edtRatio.getText().toString() + "%;"
 				+ "贷款期数:" + edtTotalNum.getText().toString() + "期;"
 				+ "首次还款日期:" + txtFirstDate.getText().toString() + ";"

@@ -145,10 +145,14 @@ public class CompanyCalculatorsATest {
 		type(cc, R.id.edt_bondsyield3_sellprice, "105");
 		type(cc, R.id.edt_bondsyield3_interest, "8");
 		type(cc, R.id.edt_bondsyield3_year, "2");
+		long before = CompanyCalculatorsBTest.operations("020102001");
 		// (105 - 100 + 8) / (100 x 2) = 6.5%
 		calc(cc, R.id.btn_bondsyield_begincalc, R.id.txt_bondsyield_result);
 		assertEquals("6.50", text(cc, R.id.txt_bondsyield_result));
 		assertStored(cc, "020102001", "收益类型:持有");
+		waitFor(() -> CompanyCalculatorsBTest.operations("020102001") > before);
+		Thread.sleep(500);
+		assertEquals("one operation event a press", before + 1, CompanyCalculatorsBTest.operations("020102001"));
 	}
 
 	@Test
@@ -184,10 +188,14 @@ public class CompanyCalculatorsATest {
 		CalculatorContainer cc = openCalculator(1, 3);
 		type(cc, R.id.edt_commonstockevalue1_divident, "2");
 		type(cc, R.id.edt_commonstockevalue1_rate, "8");
+		long before = CompanyCalculatorsBTest.operations("020201001");
 		// zero growth: 2 / 8% = 25
 		calc(cc, R.id.btn_commonstockevalue_begincalc, R.id.txt_commonstockevalue_price);
 		assertEquals("25.00", text(cc, R.id.txt_commonstockevalue_price));
 		assertStored(cc, "020201001", "零增长股利估价模型");
+		waitFor(() -> CompanyCalculatorsBTest.operations("020201001") > before);
+		Thread.sleep(500);
+		assertEquals("one operation event a press", before + 1, CompanyCalculatorsBTest.operations("020201001"));
 
 		select(cc, R.id.commonstockevalue_spinner, 1);
 		type(cc, R.id.edt_commonstockevalue2_divident, "2");

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(StubRunner.class)
 public class CompanyCalculatorsBTest {
 
-	private static long operations(String calcId) {
+	static long operations(String calcId) {
 		return StubServer.postedForms("operationinfo").stream()
 				.filter(f -> calcId.equals(f.get("calc_id"))).count();
 	}
@@ -52,7 +52,7 @@ public class CompanyCalculatorsBTest {
 		String shared = calculate(cc, R.id.btn_eoq_begincalc, "020601001",
 				() -> !text(cc, R.id.txt_eoq_result).isEmpty());
 		assertEquals("300.0", text(cc, R.id.txt_eoq_result));
-		assertTrue(shared, shared.contains("经济订货量(EOQ):300.0"));
+		assertTrue(shared, shared.contains("经济订货量(EOQ):300.0单位\n"));
 	}
 
 	@Test

@@ -195,6 +195,17 @@ public class PersonCalculatorsATest {
 		assertEquals("360.00", text(cc, R.id.txt_deposit_interest1));
 		assertEquals("14.10", text(cc, R.id.txt_deposit_tax1));
 		assertEquals("10,345.90", text(cc, R.id.txt_deposit_total1));
+		// 存本取息 五年 from 2005-03-10, 250 a month: 20% on 29 months and 5 days to 2007-08-15, then
+		// 5% on 12 months and 26 + 29 days to 2008-10-09
+		pick(cc, R.id.deposit_spinner_type, 4);
+		pick(cc, R.id.deposit_spinner_num4, 2);
+		pickDate(cc, R.id.txt_deposit5_indate, 2005, 3, 10);
+		waitFor(() -> text(cc, R.id.edt_deposit5_rate).isEmpty());
+		type(cc, R.id.edt_deposit5_rate, "3.0");
+		type(cc, R.id.edt_deposit5_money, "100000");
+		click(cc, R.id.btn_deposit_begincalc);
+		assertEquals("1,631.25", text(cc, R.id.txt_deposit_tax4));
+		assertEquals("113,368.75", text(cc, R.id.txt_deposit_total4));
 	}
 
 	@Test
@@ -252,6 +263,7 @@ public class PersonCalculatorsATest {
 		assertEquals("期数,还款额,本金,利息,剩余本金", lines.get(0));
 		assertEquals("1,10500.00,10000.00,500.00,90000.00", lines.get(2));
 		assertEquals("合计,102750.00,100000.00,2750.00,", lines.get(lines.size() - 1));
+		assertEquals("header, period 0, 10 periods and the total", 13, lines.size());
 	}
 
 	@Test
@@ -343,6 +355,42 @@ public class PersonCalculatorsATest {
 		assertTrue(mail(cc).getString("TEXT", "").contains("提前还款方式:部分提前还款"));
 		assertTrue(mail(cc).getBoolean("HAS_RESULT", false));
 		assertEquals("result_list.csv", mail(cc).getString("ATTACH", ""));
+	}
+
+	@Test
+	public void returnLoanCountsThePaymentsMadeByTheirDays() throws Exception {
+		// 等额本息 120,000 over 24 months from 2014-01-31: paid 01-31 and 02-28 (the month's last
+		// day), 110,539.47 left; paid off 2014-03-05, 5 days' interest from 02-28
+		CalculatorContainer cc = open(2);
+		type(cc, R.id.edt_returnloan_totalmoney, "120000");
+		type(cc, R.id.edt_returnloan_ratio, "6");
+		type(cc, R.id.edt_returnloan_totalnum, "24");
+		pickDate(cc, R.id.txt_returnloan_firstdate, 2014, 1, 31);
+		pickDate(cc, R.id.txt_returnloan_returndate, 2014, 3, 5);
+		calcReturnLoan(cc);
+		assertEquals("110,539.47", text(cc, R.id.txt_returnloan_bchbj));
+		assertEquals("92.12", text(cc, R.id.txt_returnloan_bchlx));
+		// 等额本金 240,000 paid off on the 7th payment day: 6 periods paid,
+		// 180,000 × 6% × 31 / 360 = 930.00
+		type(cc, R.id.edt_returnloan_totalmoney, "240000");
+		pickDate(cc, R.id.txt_returnloan_firstdate, 2014, 3, 10);
+		pickDate(cc, R.id.txt_returnloan_returndate, 2014, 9, 10);
+		pick(cc, R.id.returnloan_spinner, 1);
+		calcReturnLoan(cc);
+		assertEquals("180,000.00", text(cc, R.id.txt_returnloan_bchbj));
+		assertEquals("930.00", text(cc, R.id.txt_returnloan_bchlx));
+		assertEquals("180,930.00", text(cc, R.id.txt_returnloan_returnmoney));
+		// 按月固定还本 10,000 a month: the same figures, one operation event, the method in the text
+		pick(cc, R.id.returnloan_spinner, 2);
+		type(cc, R.id.edt_returnloan_month, "10000");
+		long before = CompanyCalculatorsBTest.operations("010104001");
+		calcReturnLoan(cc);
+		assertEquals("930.00", text(cc, R.id.txt_returnloan_bchlx));
+		assertEquals("180,930.00", text(cc, R.id.txt_returnloan_returnmoney));
+		assertTrue(mail(cc).getString("TEXT", "").startsWith("条件-还款方式:按月固定还本;"));
+		waitFor(() -> CompanyCalculatorsBTest.operations("010104001") > before);
+		Thread.sleep(500);
+		assertEquals(before + 1, CompanyCalculatorsBTest.operations("010104001"));
 	}
 
 	@Test

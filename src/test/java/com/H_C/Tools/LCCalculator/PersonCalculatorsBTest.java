@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.CheckBox;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** P4-P10 through the personal list: real input, the shown figure against a hand-worked value. */
 @RunWith(StubRunner.class)
@@ -93,6 +95,23 @@ public class PersonCalculatorsBTest {
 		type(cc, R.id.edt_forex_exrate, "7");
 		click(cc, R.id.btn_forex_begincalc);
 		assertEquals("7,000.00", text(cc, R.id.txt_forex_result));
+	}
+
+	@Test
+	public void foreignExchangeKeepsAManualRateWithoutRateData() throws Exception {
+		CalculatorContainer cc = openCalculator(0, 5);
+		shadowOf((ConnectivityManager) cc.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		waitFor(() -> "无法连接网络,请检查网络设置!".equals(ShadowToast.getTextOfLatestToast()));
+		((RadioGroup) cc.findViewById(R.id.rg_forex)).check(R.id.rb_forex_2);
+		type(cc, R.id.edt_forex_exrate, "6.1455");
+		type(cc, R.id.edt_forex_inmoney, "1000");
+		click(cc, R.id.btn_forex_begincalc);
+		assertEquals("6,145.50", text(cc, R.id.txt_forex_result));
+		// the automatic rate falls back to 1.0
+		((RadioGroup) cc.findViewById(R.id.rg_forex)).check(R.id.rb_forex_1);
+		click(cc, R.id.btn_forex_begincalc);
+		assertEquals("1,000.00", text(cc, R.id.txt_forex_result));
 	}
 
 	/** Taps an add row, fills InputMoney and hands its result back as the system does. */
@@ -183,11 +202,14 @@ public class PersonCalculatorsBTest {
 		type(cc, R.id.edt_fund_outrate, "0.5");
 		click(cc, R.id.btn_fund_begincalc);
 		assertEquals("赎回日期必须晚于申购日期，请重新设置。", latestDialogMessage());
+		pickDate(cc, R.id.txt_fund_outdate, 2014, 1, 1);
+		click(cc, R.id.btn_fund_begincalc);
+		assertEquals("赎回日期必须晚于申购日期，请重新设置。", latestDialogMessage());
 		pickDate(cc, R.id.txt_fund_outdate, 2015, 1, 1);
 		click(cc, R.id.btn_fund_begincalc);
-		// 1.2 x 9000 x 0.995 + 0 - 10000 x 0.985 = 896, over 365 days on 10000
-		assertEquals("896.00", text(cc, R.id.txt_fund_profit));
-		assertEquals("8.96", text(cc, R.id.txt_fund_returnrate));
+		// 1.2 x 9000 x 0.995 + 0 - 10000 x 1.015 paid = 596, over 365 days on 10000
+		assertEquals("596.00", text(cc, R.id.txt_fund_profit));
+		assertEquals("5.96", text(cc, R.id.txt_fund_returnrate));
 		assertTrue(hasResult(cc));
 	}
 

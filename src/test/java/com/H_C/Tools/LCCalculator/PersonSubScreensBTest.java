@@ -110,6 +110,8 @@ public class PersonSubScreensBTest {
 		DiscountRateNote note = opened(cc, DiscountRateNote.class);
 		assertEquals("什么是贴现率", note.getTitle().toString());
 		assertTrue(text(note, R.id.txt_discountratenote).startsWith("指的是将未来资产折算成现值"));
+		assertTrue(text(note, R.id.txt_discountratenote).contains("=1000/11元钱，") && text(note,
+				R.id.txt_discountratenote).contains("今年用1000/11元可以买到"));
 		click(note, R.id.btn_discountratenote_ok);
 		assertTrue(note.isFinishing());
 	}
