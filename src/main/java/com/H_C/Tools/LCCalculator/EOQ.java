@@ -191,15 +191,15 @@ public class EOQ extends Fragment implements Runnable{
 		//检查条件
 		if(edtBuyCost.getText().toString().equals("")){
 			GlobalVar.InfoDialog(getActivity(), "请输入每单固定订货成本。");
-			edtBuyCost.requestFocus();
+			GlobalVar.RequestFocus(edtBuyCost);
 			return;
 		}else if (edtAmmount.getText().toString().equals("")){
 			GlobalVar.InfoDialog(getActivity(), "请输入总存货需求量。");
-			edtAmmount.requestFocus();
+			GlobalVar.RequestFocus(edtAmmount);
 			return;
 		}else if(edtHoldCost.getText().toString().equals("")){
 			GlobalVar.InfoDialog(getActivity(), "请输入单位存货储存成本。");
-			edtHoldCost.requestFocus();
+			GlobalVar.RequestFocus(edtHoldCost);
 			return;
 		}		
 		
@@ -227,16 +227,16 @@ public class EOQ extends Fragment implements Runnable{
 				//-- 在新线程中启动，由Handler更新界面
 				new Thread(this).start();
 			}else {
-				Toast.makeText(this.getActivity(),"请求无响应,请升级程序或联系开发者!",Toast.LENGTH_LONG).show();
+				GlobalVar.ShowToast(this.getActivity(),"请求无响应,请升级程序或联系开发者!",Toast.LENGTH_LONG);
 			}				
 		}catch (ClientProtocolException e) {
-			Toast.makeText(this.getActivity(),"3:"+e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+			GlobalVar.ShowToast(this.getActivity(),"3:"+e.getMessage().toString(), Toast.LENGTH_SHORT);
 		    e.printStackTrace(); 
 		} catch (IOException e) {
-			Toast.makeText(this.getActivity(),"无法连接云计算服务器,请检查网络!", Toast.LENGTH_SHORT).show();
+			GlobalVar.ShowToast(this.getActivity(),"无法连接云计算服务器,请检查网络!", Toast.LENGTH_SHORT);
 		    e.printStackTrace();
 		}catch (Exception e) {
-			Toast.makeText(this.getActivity(),"5:"+e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+			GlobalVar.ShowToast(this.getActivity(),"5:"+e.getMessage().toString(), Toast.LENGTH_SHORT);
 			e.printStackTrace();
 		}
 				

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.Toast;
 
 import java.util.ArrayList;
@@ -148,6 +149,29 @@ public class GlobalVar {
 					}
 				});
 				ad.show();
+			}
+		});
+	}
+
+	/** Toast.makeText(context, msg, duration).show(), posted to the main thread: callers may be on worker threads. */
+	public static void ShowToast(final Context context, final CharSequence msg, final int duration) {
+		if (context == null) {
+			return;
+		}
+		onMainThread(context, new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(context, msg, duration).show();
+			}
+		});
+	}
+
+	/** v.requestFocus(), posted to the main thread: callers may be on worker threads. */
+	public static void RequestFocus(final View v) {
+		onMainThread(v.getContext(), new Runnable() {
+			@Override
+			public void run() {
+				v.requestFocus();
 			}
 		});
 	}
@@ -305,7 +329,7 @@ public class GlobalVar {
 	 * Runs r on the main thread, where views may be touched; callers may be on worker threads.
 	 * Nothing runs once the activity is finishing, and a failure is only logged.
 	 */
-	private static void onMainThread(final Context context, final Runnable r) {
+	static void onMainThread(final Context context, final Runnable r) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

@@ -95,6 +95,17 @@ final class CalcTestSupport {
 		((java.util.Map<?, ?>) f.get(null)).clear();
 	}
 
+	/**
+	 * Watches the window's focus: get() is the view that last gained it. A requestFocus made off the
+	 * main thread throws before the window is told, so the field never shows here.
+	 */
+	static java.util.concurrent.atomic.AtomicReference<android.view.View> watchFocus(Activity a) {
+		java.util.concurrent.atomic.AtomicReference<android.view.View> gained =
+				new java.util.concurrent.atomic.AtomicReference<>();
+		a.getWindow().getDecorView().getViewTreeObserver().addOnGlobalFocusChangeListener((o, n) -> gained.set(n));
+		return gained;
+	}
+
 	/** Message of the newest dialog (GlobalVar.InfoDialog), after the worker's post has run. */
 	static String latestDialogMessage() throws Exception {
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);

@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 import lcstub.StubServer;
 
@@ -58,8 +60,21 @@ public class CompanyCalculatorsBTest {
 	@Test
 	public void eoqAsksForAnEmptyFieldAndForTheNetwork() throws Exception {
 		CalculatorContainer cc = openCalculator(1, 6);
+		type(cc, R.id.edt_eoq_holdcost, "2");
+		AtomicReference<View> focus = watchFocus(cc);
 		click(cc, R.id.btn_eoq_begincalc);
 		assertEquals("请输入每单固定订货成本。", latestDialogMessage());
+		waitFor(() -> focus.get() == cc.findViewById(R.id.edt_eoq_buycost));
+
+		type(cc, R.id.edt_eoq_buycost, "25");
+		type(cc, R.id.edt_eoq_ammount, "3600");
+		StubRunner.serverDown();
+		try {
+			click(cc, R.id.btn_eoq_begincalc);
+			waitFor(() -> "无法连接云计算服务器,请检查网络!".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			StubRunner.serverUp();
+		}
 
 		StubServer.clearPosted();
 		shadowOf((ConnectivityManager) cc
