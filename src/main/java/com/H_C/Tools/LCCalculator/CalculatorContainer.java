@@ -97,7 +97,7 @@ public class CalculatorContainer extends ActionBarActivity {
 			shareIntent.setType("text/plain");
 			shareIntent.putExtra(Intent.EXTRA_TEXT, txt);
 		} else {
-			shareIntent.setType("text/plain;application/vnd.ms-excel");
+			shareIntent.setType("*/*");
 			Uri uri = Uri.fromFile(new File(attachFile));
 			shareIntent.putExtra(Intent.EXTRA_TEXT, txt);
 			shareIntent.putExtra(Intent.EXTRA_STREAM,uri);
@@ -183,6 +183,10 @@ public class CalculatorContainer extends ActionBarActivity {
 	/** 将Fragment放入Activity中。 */
 	private void setContainerView(String id,Fragment f) {
 		FragmentManager fm = this.getSupportFragmentManager();
+		// A recreated activity gets its calculator back from the fragment manager.
+		if (fm.findFragmentByTag(id) != null) {
+			return;
+		}
 		FragmentTransaction ft = fm.beginTransaction();
 		// The fragment is added to android.R.id.content, and its code string is used as the
 		// fragment tag.

@@ -141,9 +141,9 @@ public class DateUtils {
 			df_start = stringToDate(df.format(start));
 			df_end = stringToDate(df.format(end));
 						
-			// Integer division truncates toward zero; a reversed range is negative, e.g. Jan 3 →
-			// Jan 1 gives -2.
-			result = (df_end.getTime()-df_start.getTime())/86400000;
+			// Rounded to whole days, as a daylight-saving change makes one day an hour shorter or
+			// longer; a reversed range is negative, e.g. Jan 3 → Jan 1 gives -2.
+			result = Math.round((df_end.getTime()-df_start.getTime())/86400000.0);
 		}else{
 			result = -1;
 		}

@@ -467,7 +467,7 @@ public class LCMainActivity extends ActionBarActivity implements
 			shareIntent.setType("text/plain");
 			shareIntent.putExtra(Intent.EXTRA_TEXT, txt);
 		} else {
-			shareIntent.setType("text/plain;application/vnd.ms-excel");
+			shareIntent.setType("*/*");
 			Uri uri = Uri.fromFile(new File(attachFile));
 			shareIntent.putExtra(Intent.EXTRA_TEXT, txt);
 			shareIntent.putExtra(Intent.EXTRA_STREAM, uri);			

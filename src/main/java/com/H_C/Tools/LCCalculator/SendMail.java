@@ -60,6 +60,8 @@ public class SendMail {
 		Properties props = new Properties();
 		props.put("mail.smtp.host", mailhost);
 		props.put("mail.smtp.auth", "true");
+		// The sign-in and the mail go over TLS where the server offers STARTTLS.
+		props.put("mail.smtp.starttls.enable", "true");
 		PopupAuthenticator auth = new PopupAuthenticator();
 		session = Session.getInstance(props, auth);
 	}
@@ -162,9 +164,12 @@ public class SendMail {
             Transport transport = session.getTransport("smtp");  
             // Credentials are passed here directly, besides the authenticator given to the
             // session.
+            try {
             transport.connect(mailhost, username, password);  
             transport.sendMessage(message, message.getAllRecipients());  
+            } finally {
             transport.close();  
+            }
         } catch (MessagingException e) {  
             e.printStackTrace();  
         	finishSend(false,"1");  

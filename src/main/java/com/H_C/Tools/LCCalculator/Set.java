@@ -282,6 +282,10 @@ public class Set extends ActionBarActivity {
 	};
 
 	private void execRefreshRate() {
+		// The check may answer after the screen was left; a dialog then has no window.
+		if (isFinishing()) {
+			return;
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this)
 				.setTitle("利率及利息税率参数更新")
 				.setMessage("发现新版本利率及利息税率参数，是否升级？")
@@ -415,8 +419,13 @@ public class Set extends ActionBarActivity {
 						Toast.LENGTH_LONG).show();
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
+				// back to the saved rates, none of the reply's
+				SysConfig.readSysConfig(Set.this);
+				Toast.makeText(Set.this, "更新利率及利息税率参数失败!", Toast.LENGTH_LONG).show();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				SysConfig.readSysConfig(Set.this);
+				Toast.makeText(Set.this, "更新利率及利息税率参数失败!", Toast.LENGTH_LONG).show();
 			}
 		}
 

@@ -79,9 +79,8 @@ public class ViewRate extends ActionBarActivity {
 	
 	private JSONObject json;
 	/**
-	 * Each tab click sets this, and the background callbacks and onActivityResult read it later.
-	 * It therefore holds the most recently tapped tab, which may not be the tab whose request is
-	 * still running.
+	 * Each tab click sets this, and so does a version list's reply, for the tab it was asked for;
+	 * the background callbacks and onActivityResult read it later.
 	 */
 	private int vType=0;//1:存款;2:利息税率;3:公积金贷款;4:商业贷款
 	/**
@@ -379,10 +378,16 @@ public class ViewRate extends ActionBarActivity {
 					// Without a charset argument, the body is decoded with the charset named in
 					// the Content-Type header, falling back to ISO-8859-1.
 					String strResult = EntityUtils.toString(httpResponse.getEntity());
-					// getPartRateParams writes this same field, and the posted runnable reads
-					// whatever it holds when it runs.
-					json=new JSONObject(strResult);
-					handler.post(receiveVersionList);
+					// The reply belongs to rType, whichever tab was tapped since: json and vType
+					// are set for it just before receiveVersionList reads them.
+					final JSONObject reply=new JSONObject(strResult);
+					handler.post(new Runnable(){
+						public void run(){
+							json=reply;
+							vType=rType.equals(VERSION_CK)?1:rType.equals(VERSION_LXSL)?2:rType.equals(VERSION_GJJDK)?3:4;
+							receiveVersionList.run();
+						}
+					});
 				}else{
 					showToast("请求无响应,请升级程序或联系开发者!", Toast.LENGTH_LONG);
 					return false;

@@ -119,8 +119,14 @@ public class LCMainActivityTest {
 		assertEquals(CalculatorContainer.class.getName(), started.getComponent().getClassName());
 		assertEquals(type, started.getStringExtra("calcType"));
 		assertEquals(id, started.getStringExtra("calcID"));
-		CalculatorContainer cc = Robolectric.buildActivity(CalculatorContainer.class, started).setup().get();
+		org.robolectric.android.controller.ActivityController<CalculatorContainer> shown =
+				Robolectric.buildActivity(CalculatorContainer.class, started).setup();
+		CalculatorContainer cc = shown.get();
 		assertTrue(calculator.isInstance(cc.getSupportFragmentManager().findFragmentByTag(id)));
+		assertEquals(started.getStringExtra("calcName"), cc.getSupportActionBar().getTitle());
+		// recreated (e.g. turned): the restored calculator, and no second one on top
+		cc = shown.recreate().get();
+		assertEquals(1, cc.getSupportFragmentManager().getFragments().size());
 		assertEquals(started.getStringExtra("calcName"), cc.getSupportActionBar().getTitle());
 	}
 

@@ -16,7 +16,12 @@ import android.widget.ListView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import lcstub.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,6 +114,18 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void newerRatesFoundAfterLeavingAskNothing() throws Exception {
+		Set set = openSettings();
+		ShadowDialog.reset();
+		set.findViewById(R.id.set_tab_rate_refresh).performClick();
+		set.finish();
+		waitFor(() -> StubServer.postedForms("getrateversion").size() > 0);
+		Thread.sleep(1000);
+		ShadowLooper.idleMainLooper();
+		assertEquals(null, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
 	public void aboutShowsVersionAndUse() {
 		Set set = openSettings();
 		click(set, R.id.set_tab_about);
@@ -146,6 +163,30 @@ public class SettingsTest {
 		pickVersion(vr, R.id.viewrate_tab_sydk_version, 1, "20120706");
 		waitFor(() -> text(vr, R.id.viewrate_sydk_version).equals("版本:20120706"));
 		assertEquals("6.55", text(vr, R.id.viewrate_txt_loan_sy_above));
+	}
+
+	@Test
+	public void eachVersionListGoesToItsOwnTab() throws Exception {
+		Set set = openSettings();
+		click(set, R.id.set_tab_rate_view);
+		ViewRate vr = Robolectric.buildActivity(ViewRate.class, shadowOf(set).getNextStartedActivity()).setup().get();
+		// the second tab is tapped before the first tab's list arrives
+		vr.findViewById(R.id.viewrate_tab_ck_version).performClick();
+		vr.findViewById(R.id.viewrate_tab_lxsl_version).performClick();
+		List<Object> lists = new ArrayList<>();
+		waitFor(() -> {
+			Intent i = shadowOf(vr).getNextStartedActivity();
+			if (i != null) {
+				lists.add(i.getSerializableExtra("LISTDATA"));
+			}
+			return lists.size() == 2;
+		});
+		// each list holds its own versions once: 20120608 is a deposit version, 19991101 a tax one
+		for (Object l : lists) {
+			List<?> versions = (List<?>) l;
+			assertEquals(versions.size(), new HashSet<>(versions).size());
+			assertTrue(versions.toString(), versions.contains("20120608") != versions.contains("19991101"));
+		}
 	}
 
 	/** Taps a category, waits for VersionList, checks the versions offered and taps row. */
