@@ -317,11 +317,11 @@ public class BillDiscount extends Fragment implements Runnable{
 		  // once it is given the term is required.
 		  if(edtPaperMoney.getText().toString().equals("")) {
 			  GlobalVar.InfoDialog(getActivity(), "请输入票据面值。");
-			  edtPaperMoney.requestFocus();
+			  GlobalVar.RequestFocus(edtPaperMoney);
 			  return;
 		  } else if(!edtPaperRate.getText().toString().equals("") && edtPaperNum.getText().toString().equals("")){
 			  GlobalVar.InfoDialog(getActivity(), "请输入票据期限。");
-			  edtPaperNum.requestFocus();
+			  GlobalVar.RequestFocus(edtPaperNum);
 			  return;
 		  } else if(txtDiscountDate.getText().toString().equals("")){
 			  GlobalVar.InfoDialog(getActivity(), "请选择贴现日。");
@@ -331,7 +331,7 @@ public class BillDiscount extends Fragment implements Runnable{
 			  return;
 		  } else if(edtRate.getText().toString().equals("")){
 			  GlobalVar.InfoDialog(getActivity(), "请输入贴现率。");
-			  edtRate.requestFocus();
+			  GlobalVar.RequestFocus(edtRate);
 			  return;
 		  }
 		  
@@ -386,28 +386,28 @@ public class BillDiscount extends Fragment implements Runnable{
 	            }else{ 
 	                // Every failure path shows a message, hides the soft keyboard and returns
 	                // without touching the result views.
-	                Toast.makeText(getActivity(), "请求无响应,请升级程序或联系开发者!", Toast.LENGTH_LONG).show(); 
+	                GlobalVar.ShowToast(getActivity(), "请求无响应,请升级程序或联系开发者!", Toast.LENGTH_LONG); 
 		        	InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);     
 		        	imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);    
 		        	
 		        	return;
 	            }  
 	        }catch(ClientProtocolException e){ 
-	            Toast.makeText(getActivity(), "3:" + e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+	            GlobalVar.ShowToast(getActivity(), "3:" + e.getMessage().toString(), Toast.LENGTH_SHORT);
 	            e.printStackTrace();
 	        	InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);     
 	        	imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);    
 	        	
 	        	return;
 	        }catch(IOException e){ 
-	            Toast.makeText(getActivity(), "无法连接云计算服务器,请检查网络!", Toast.LENGTH_SHORT).show(); 
+	            GlobalVar.ShowToast(getActivity(), "无法连接云计算服务器,请检查网络!", Toast.LENGTH_SHORT); 
 	            e.printStackTrace();
 	        	InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);     
 	        	imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);    
 	        	
 	        	return;
 	        }catch(Exception e){ 
-	            Toast.makeText(getActivity(), "5:" + e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+	            GlobalVar.ShowToast(getActivity(), "5:" + e.getMessage().toString(), Toast.LENGTH_SHORT);
 	            e.printStackTrace();
 	        	InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);     
 	        	imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);    

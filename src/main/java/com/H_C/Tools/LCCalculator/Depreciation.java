@@ -270,17 +270,23 @@ public class Depreciation extends Fragment implements Runnable{
 	private void beginCalc(){
 		if(edtOriginalValue.getText().toString().equals("")){
 			GlobalVar.InfoDialog(getActivity(),"请输入资产原值。");
-			edtOriginalValue.requestFocus();
+			GlobalVar.RequestFocus(edtOriginalValue);
 		}else if(edtYear.getText().toString().equals("")){
 			GlobalVar.InfoDialog(getActivity(),"请输入折旧年限。");
-			edtYear.requestFocus();
+			GlobalVar.RequestFocus(edtYear);
 		}else if(edtSurplusValue.getText().toString().equals("")){
 			GlobalVar.InfoDialog(getActivity(),"请输入预计残值。");
-			edtSurplusValue.requestFocus();
+			GlobalVar.RequestFocus(edtSurplusValue);
 		}else{
 
-			// Earlier results and text are reset so that a new calculation does not add to them.
-			listdata.clear();
+			// Earlier results and text are reset so that a new calculation does not add to them. The
+			// list is the shown adapter's data, so it is emptied on the main thread, and the list told.
+			GlobalVar.onMainThread(getActivity(), new Runnable(){
+				public void run(){
+					listdata.clear();
+					((DepreciationAdapter)lv.getAdapter()).notifyDataSetChanged();
+				}
+			});
 			int n=m_Spinner.getSelectedItemPosition();
 			// The mode is sent as the 1-based spinner position, so it relies on the order of the
 			// items added in findViews.
@@ -324,25 +330,25 @@ public class Depreciation extends Fragment implements Runnable{
 					// list update to handler.
 					new Thread(this).start();
 				}else{
-					Toast.makeText(getActivity(), "请求无响应,请升级程序或联系开发者!", Toast.LENGTH_LONG).show();
+					GlobalVar.ShowToast(getActivity(), "请求无响应,请升级程序或联系开发者!", Toast.LENGTH_LONG);
 					InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);//隐藏软键盘
 					return;
 				}
 			}catch(ClientProtocolException e){
-				Toast.makeText(getActivity(), "3:"+e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+				GlobalVar.ShowToast(getActivity(), "3:"+e.getMessage().toString(), Toast.LENGTH_SHORT);
 				e.printStackTrace();
 				InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);//隐藏软键盘
 				return;
 			}catch(IOException e){
-				Toast.makeText(getActivity(), "无法连接云计算服务器,请检查网络!", Toast.LENGTH_SHORT).show();
+				GlobalVar.ShowToast(getActivity(), "无法连接云计算服务器,请检查网络!", Toast.LENGTH_SHORT);
 				e.printStackTrace();
 				InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);//隐藏软键盘
 				return;
 			}catch(Exception e){
-				Toast.makeText(getActivity(), "5:"+e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+				GlobalVar.ShowToast(getActivity(), "5:"+e.getMessage().toString(), Toast.LENGTH_SHORT);
 				e.printStackTrace();
 				InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);//隐藏软键盘

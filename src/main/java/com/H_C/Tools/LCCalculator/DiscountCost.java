@@ -170,15 +170,15 @@ public class DiscountCost extends Fragment implements Runnable{
 		//检查条件
 		if(edtCreditDays.getText().toString().equals("")){
 			GlobalVar.InfoDialog(getActivity(), "请输入信用期限。");
-			edtCreditDays.requestFocus();
+			GlobalVar.RequestFocus(edtCreditDays);
 			return;
 		}else if (edtDiscountDays.getText().toString().equals("")){
 			GlobalVar.InfoDialog(getActivity(), "请输入折扣期限。");
-			edtDiscountDays.requestFocus();
+			GlobalVar.RequestFocus(edtDiscountDays);
 			return;
 		}else if(edtRatio.getText().toString().equals("")){
 			GlobalVar.InfoDialog(getActivity(), "请输入折扣比率。");
-			edtRatio.requestFocus();
+			GlobalVar.RequestFocus(edtRatio);
 			return;
 		}		
 		
@@ -206,16 +206,16 @@ public class DiscountCost extends Fragment implements Runnable{
 				//-- 在新线程中启动，由Handler更新界面
 				new Thread(this).start();
 			}else {
-				Toast.makeText(this.getActivity(),"请求无响应,请升级程序或联系开发者!",Toast.LENGTH_LONG).show();
+				GlobalVar.ShowToast(this.getActivity(),"请求无响应,请升级程序或联系开发者!",Toast.LENGTH_LONG);
 			}				
 		}catch (ClientProtocolException e) {
-			Toast.makeText(this.getActivity(),"3:"+e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+			GlobalVar.ShowToast(this.getActivity(),"3:"+e.getMessage().toString(), Toast.LENGTH_SHORT);
 		    e.printStackTrace(); 
 		} catch (IOException e) {
-			Toast.makeText(this.getActivity(),"无法连接云计算服务器,请检查网络!", Toast.LENGTH_SHORT).show();
+			GlobalVar.ShowToast(this.getActivity(),"无法连接云计算服务器,请检查网络!", Toast.LENGTH_SHORT);
 		    e.printStackTrace();
 		}catch (Exception e) {
-			Toast.makeText(this.getActivity(),"5:"+e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+			GlobalVar.ShowToast(this.getActivity(),"5:"+e.getMessage().toString(), Toast.LENGTH_SHORT);
 			e.printStackTrace();
 		}
 				

@@ -202,22 +202,22 @@ public class LeverageDegree extends Fragment implements Runnable {
 	private void beginCalc() {
 		if( edtXSSR.getText().toString().equals("") ) {
 			GlobalVar.InfoDialog(getActivity(), "请输入销售收入。");
-			edtXSSR.requestFocus();
+			GlobalVar.RequestFocus(edtXSSR);
 		} else if( edtBDCB.getText().toString().equals("") ) {
 			GlobalVar.InfoDialog(getActivity(), "请输入变动成本。");
-			edtBDCB.requestFocus();
+			GlobalVar.RequestFocus(edtBDCB);
 		} else if( edtGDCB.getText().toString().equals("") ) {
 			GlobalVar.InfoDialog(getActivity(), "请输入固定成本。");
-			edtGDCB.requestFocus();
+			GlobalVar.RequestFocus(edtGDCB);
 		} else if( edtLXFY.getText().toString().equals("") ) {
 			GlobalVar.InfoDialog(getActivity(), "请输入利息费用。");
-			edtLXFY.requestFocus();
+			GlobalVar.RequestFocus(edtLXFY);
 		} else if( edtYXGGL.getText().toString().equals("") ) {
 			GlobalVar.InfoDialog(getActivity(), "请输入优先股股利。");
-			edtYXGGL.requestFocus();
+			GlobalVar.RequestFocus(edtYXGGL);
 		} else if( edtSDSL.getText().toString().equals("") ) {
 			GlobalVar.InfoDialog(getActivity(), "请输入所得税率。");
-			edtSDSL.requestFocus();
+			GlobalVar.RequestFocus(edtSDSL);
 		} else {
 			String uriAPI = "http://calc-server.example/lccalc/leveragedegree.php";
 	    	HttpPost httpRequest = new HttpPost(uriAPI);
@@ -246,27 +246,32 @@ public class LeverageDegree extends Fragment implements Runnable {
 	    		}
 	    		else  
 	    		{  
-	    			Toast.makeText(getActivity(),"请求无响应,请升级程序或联系开发者!",Toast.LENGTH_LONG).show();
+	    			GlobalVar.ShowToast(getActivity(),"请求无响应,请升级程序或联系开发者!",Toast.LENGTH_LONG);
 	    		}  
 	    	}  
 	    	catch (ClientProtocolException e)  
 	    	{  
-	    		Toast.makeText(getActivity(),"3:"+e.getMessage().toString(),Toast.LENGTH_SHORT).show();  
+	    		GlobalVar.ShowToast(getActivity(),"3:"+e.getMessage().toString(),Toast.LENGTH_SHORT);  
 	    		e.printStackTrace();  
 	    	}  
 	    	catch (IOException e)  
 	    	{  
-	    		Toast.makeText(getActivity(),"无法连接云计算服务器,请检查网络!",Toast.LENGTH_SHORT).show();  
+	    		GlobalVar.ShowToast(getActivity(),"无法连接云计算服务器,请检查网络!",Toast.LENGTH_SHORT);  
 	    		e.printStackTrace();  
 	    	}catch (Exception e)  
 	    	{  
-	    		Toast.makeText(getActivity(),"5:"+e.getMessage().toString(),Toast.LENGTH_SHORT).show();  
+	    		GlobalVar.ShowToast(getActivity(),"5:"+e.getMessage().toString(),Toast.LENGTH_SHORT);  
 	    		e.printStackTrace();  
 	    	}
 	    	// This runs after every attempted request, whether it succeeded or failed.
 	    	InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);  
-	        imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-	        svLeverage.fullScroll(ScrollView.FOCUS_DOWN);
+	    	if (getActivity().getCurrentFocus() != null)
+	    		imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+	        GlobalVar.onMainThread(getActivity(), new Runnable() {
+	        	public void run() {
+	        		svLeverage.fullScroll(ScrollView.FOCUS_DOWN);
+	        	}
+	        });
 		}
 	}
 }

@@ -235,13 +235,13 @@ public class RealRate extends Fragment implements Runnable{
 	private void beginCalc() {  
 		if (edtPaperRate.getText().toString().equals("")) {
 			GlobalVar.InfoDialog(getActivity(), "请输入名义利率。");
-			edtPaperRate.requestFocus();
+			GlobalVar.RequestFocus(edtPaperRate);
 		} else if (edtRatio.getText().toString().equals("")&&LoanMode == 1) {
 			GlobalVar.InfoDialog(getActivity(), "请输入补偿性余额比例。");
-			edtRatio.requestFocus();
+			GlobalVar.RequestFocus(edtRatio);
 		} else if (edtYear.getText().toString().equals("") && LoanMode == 2) {
 			GlobalVar.InfoDialog(getActivity(), "请输入借款年限。");
-			edtYear.requestFocus();
+			GlobalVar.RequestFocus(edtYear);
 		} else {
 			//创建HttpPost对象
 			String uriAPI = "http://www.calcserver.example/lccalc/realrate.php";
@@ -276,20 +276,20 @@ public class RealRate extends Fragment implements Runnable{
 					// json must be set before this thread starts, since run() reads it.
 					new Thread(this).start();
 				} else {
-					Toast.makeText(getActivity(), "请求无响应,请升级程序或联系开发者!",
-							Toast.LENGTH_LONG).show();//无响应
+					GlobalVar.ShowToast(getActivity(), "请求无响应,请升级程序或联系开发者!",
+							Toast.LENGTH_LONG);//无响应
 				}
 			} catch (ClientProtocolException e) {
-				Toast.makeText(getActivity(), "3:"+e.getMessage().toString(),
-						Toast.LENGTH_SHORT).show();
+				GlobalVar.ShowToast(getActivity(), "3:"+e.getMessage().toString(),
+						Toast.LENGTH_SHORT);
 				e.printStackTrace();
 			} catch (IOException e) {
-				Toast.makeText(getActivity(), "无法连接云计算服务器,请检查网络!",
-						Toast.LENGTH_SHORT).show();
+				GlobalVar.ShowToast(getActivity(), "无法连接云计算服务器,请检查网络!",
+						Toast.LENGTH_SHORT);
 				e.printStackTrace();
 			} catch (Exception e) {
-				Toast.makeText(getActivity(), "5:"+e.getMessage().toString(),
-						Toast.LENGTH_SHORT).show();
+				GlobalVar.ShowToast(getActivity(), "5:"+e.getMessage().toString(),
+						Toast.LENGTH_SHORT);
 				e.printStackTrace();
 			}
 			

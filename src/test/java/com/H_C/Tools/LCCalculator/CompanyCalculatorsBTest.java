@@ -43,6 +43,17 @@ public class CompanyCalculatorsBTest {
 		return sp.getString("TEXT", "");
 	}
 
+	/** Presses calculate with the stand-in down: the request fails to connect and the user is told. */
+	private static void calculateWithoutServer(CalculatorContainer cc, int button) throws Exception {
+		StubRunner.serverDown();
+		try {
+			click(cc, button);
+			waitFor(() -> "无法连接云计算服务器,请检查网络!".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			StubRunner.serverUp();
+		}
+	}
+
 	@Test
 	public void eoqComputesOnTheServer() throws Exception {
 		CalculatorContainer cc = openCalculator(1, 6);
@@ -91,10 +102,13 @@ public class CompanyCalculatorsBTest {
 	public void realRateForBothLoanKinds() throws Exception {
 		CalculatorContainer cc = openCalculator(1, 7);
 		type(cc, R.id.edt_realrate_paperrate, "6");
+		AtomicReference<View> focus = watchFocus(cc);
 		click(cc, R.id.btn_realrate_begincalc);
 		assertEquals("请输入补偿性余额比例。", latestDialogMessage());
+		waitFor(() -> focus.get() == cc.findViewById(R.id.edt_realrate_ratio));
 		// compensating balance: 6% / (1 - 20%) = 7.5%
 		type(cc, R.id.edt_realrate_ratio, "20");
+		calculateWithoutServer(cc, R.id.btn_realrate_begincalc);
 		String shared = calculate(cc, R.id.btn_realrate_begincalc, "020602001",
 				() -> text(cc, R.id.txt_realrate_result).equals("7.50"));
 		assertTrue(shared, shared.contains("存在补偿性余额") && shared.contains("实际年利率:7.50%"));
@@ -112,11 +126,14 @@ public class CompanyCalculatorsBTest {
 	@Test
 	public void discountCostOfForgoingTheDiscount() throws Exception {
 		CalculatorContainer cc = openCalculator(1, 8);
+		type(cc, R.id.edt_discountcost_ratio, "2");
+		AtomicReference<View> focus = watchFocus(cc);
 		click(cc, R.id.btn_discountcost_begincalc);
 		assertEquals("请输入信用期限。", latestDialogMessage());
+		waitFor(() -> focus.get() == cc.findViewById(R.id.edt_discountcost_creditdays));
 		type(cc, R.id.edt_discountcost_creditdays, "30");
 		type(cc, R.id.edt_discountcost_discountdays, "10");
-		type(cc, R.id.edt_discountcost_ratio, "2");
+		calculateWithoutServer(cc, R.id.btn_discountcost_begincalc);
 		// 2 / 98 * 360 / (30 - 10) = 36.73%
 		String shared = calculate(cc, R.id.btn_discountcost_begincalc, "020603001",
 				() -> !text(cc, R.id.txt_discountcost_result).isEmpty());
@@ -129,14 +146,17 @@ public class CompanyCalculatorsBTest {
 		CalculatorContainer cc = openCalculator(1, 9);
 		type(cc, R.id.edt_billdiscount_papermoney, "10000");
 		type(cc, R.id.edt_billdiscount_paperrate, "6");
+		AtomicReference<View> focus = watchFocus(cc);
 		click(cc, R.id.btn_billdiscount_begincalc);
 		assertEquals("请输入票据期限。", latestDialogMessage());
+		waitFor(() -> focus.get() == cc.findViewById(R.id.edt_billdiscount_papernum));
 		type(cc, R.id.edt_billdiscount_papernum, "6");
 		click(cc, R.id.btn_billdiscount_begincalc);
 		waitFor(() -> latestDialogMessage().equals("请选择到期日。"));
 		type(cc, R.id.txt_billdiscount_discountdate, "2024-01-01");
 		type(cc, R.id.txt_billdiscount_paperdate, "2024-03-01");
 		type(cc, R.id.edt_billdiscount_rate, "4.5");
+		calculateWithoutServer(cc, R.id.btn_billdiscount_begincalc);
 		// maturity 10000 * (1 + 6% * 6/12) = 10300; 60 days: interest 10300 * 4.5% * 60/360 = 77.25,
 		// net 10222.75, financing rate 77.25 / 10222.75 * 360/60 = 4.53%
 		String shared = calculate(cc, R.id.btn_billdiscount_begincalc, "020604001",
@@ -165,10 +185,12 @@ public class CompanyCalculatorsBTest {
 	@Test
 	public void depreciationListsEveryYearForEveryMode() throws Exception {
 		CalculatorContainer cc = openCalculator(1, 10);
+		type(cc, R.id.edt_depreciation_year, "5");
+		AtomicReference<View> focus = watchFocus(cc);
 		click(cc, R.id.btn_depreciation_begincalc);
 		assertEquals("请输入资产原值。", latestDialogMessage());
+		waitFor(() -> focus.get() == cc.findViewById(R.id.edt_depreciartion_originalvalue));
 		type(cc, R.id.edt_depreciartion_originalvalue, "100000");
-		type(cc, R.id.edt_depreciation_year, "5");
 		type(cc, R.id.edt_depreciation_surplusvalue, "4000");
 		// cost 100000, 5 years, salvage 4000: 96000 to depreciate
 		String[][] expected = {
@@ -194,19 +216,28 @@ public class CompanyCalculatorsBTest {
 					StubServer.postedForms("depreciation").get(StubServer.postedForms("depreciation").size() - 1)
 							.get("depreciationmode"));
 		}
+
+		// a new calculation while the list shows these rows empties its data, and the list is told so
+		calculateWithoutServer(cc, R.id.btn_depreciation_begincalc);
+		assertEquals(0, ((ListView) cc.findViewById(R.id.list_depreciation)).getCount());
 	}
 
 	@Test
 	public void leverageDegrees() throws Exception {
 		CalculatorContainer cc = openCalculator(1, 11);
+		type(cc, R.id.edt_leverage_bdcb, "600");
+		AtomicReference<View> focus = watchFocus(cc);
 		click(cc, R.id.btn_leverage_begincalc);
 		assertEquals("请输入销售收入。", latestDialogMessage());
+		waitFor(() -> focus.get() == cc.findViewById(R.id.edt_leverage_xssr));
 		type(cc, R.id.edt_leverage_xssr, "1,000.00");
-		type(cc, R.id.edt_leverage_bdcb, "600");
 		type(cc, R.id.edt_leverage_gdcb, "200");
 		type(cc, R.id.edt_leverage_lxfy, "50");
 		type(cc, R.id.edt_leverage_yxggl, "30");
 		type(cc, R.id.edt_leverage_sdsl, "25");
+		calculateWithoutServer(cc, R.id.btn_leverage_begincalc);
+		// and the screen scrolls down on the main thread, the focus going along to the button
+		waitFor(() -> focus.get() == cc.findViewById(R.id.btn_leverage_begincalc));
 		// margin 400, EBIT 200: DOL 2; DFL 200 / (200 - 50 - 30 / 0.75) = 200 / 110; DTL 400 / 110
 		String shared = calculate(cc, R.id.btn_leverage_begincalc, "020701001",
 				() -> !text(cc, R.id.txt_leverage_zggxs).isEmpty());
