@@ -145,8 +145,9 @@ public class DepositCalculator extends Fragment implements Runnable{
 			public void run() {
                 // Bank names are added only once, so ap_Bank positions 1..n line up with jsonArr
                 // indexes 0..n-1, which every n-1 lookup relies on. Later posts, one per
-                // historical-rate reply, skip this block.
-                if (!haveAdded){
+                // historical-rate reply, skip this block, as do posts while no bank list has
+                // arrived (offline at start, or the fetch failed).
+                if (!haveAdded && jsonArr != null){
                     for (int i=0;i<jsonArr.length();i++){
                         try {
                             JSONObject jobj=jsonArr.getJSONObject(i);
@@ -872,8 +873,8 @@ public class DepositCalculator extends Fragment implements Runnable{
     private View.OnClickListener click_SelBank=new View.OnClickListener(){
     	@Override
     	public void onClick(View v) {
-            // jsonArr must be loaded first. This collects the top-rate banks for currDepositMode,
-            // passes them as "LISTDATA", and handles the reply in onActivityResult.
+            // This collects the top-rate banks for currDepositMode (none without jsonArr), passes
+            // them as "LISTDATA", and handles the reply in onActivityResult.
             getSelectedBanks();
             Intent intent1 = new Intent();
     		intent1.setClass(getActivity(), BankList.class);
@@ -893,6 +894,10 @@ public class DepositCalculator extends Fragment implements Runnable{
     private void getSelectedBanks(){
         double maxRate = 0;
         list_selectedbanks.clear();
+        // No bank list arrived (offline at start, or the fetch failed): no bank is listed.
+        if (jsonArr == null){
+            return;
+        }
         for (int i=0;i<jsonArr.length();i++){
             try {
                 JSONObject jo = jsonArr.getJSONObject(i);
@@ -1731,19 +1736,19 @@ public class DepositCalculator extends Fragment implements Runnable{
                 jsonArr = json_bank.getJSONArray("depositrate_list");
                 new Thread(this).start();
             } else {
-                Toast.makeText(getActivity(), "请求无响应,请升级程序或联系开发者!", Toast.LENGTH_LONG).show();
+                GlobalVar.ShowToast(getActivity(), "请求无响应,请升级程序或联系开发者!", Toast.LENGTH_LONG);
                 b=false;
             }
         } catch (ClientProtocolException e) {
-        	Toast.makeText(getActivity(),"3:"+e.getMessage().toString() ,Toast.LENGTH_SHORT).show();
+        	GlobalVar.ShowToast(getActivity(),"3:"+e.getMessage().toString() ,Toast.LENGTH_SHORT);
             e.printStackTrace();
             b=false;
         } catch (IOException e) {
-            Toast.makeText(getActivity(),"存款银行及利率由云计算器服务器提供，无法连接云计算服务器,请检查网络!" ,Toast.LENGTH_SHORT).show();
+            GlobalVar.ShowToast(getActivity(),"存款银行及利率由云计算器服务器提供，无法连接云计算服务器,请检查网络!" ,Toast.LENGTH_SHORT);
             e.printStackTrace();
             b=false;
         }catch (Exception e) {
-        	Toast.makeText(getActivity(), "5:"+e.getMessage().toString(),Toast.LENGTH_SHORT).show();
+        	GlobalVar.ShowToast(getActivity(), "5:"+e.getMessage().toString(),Toast.LENGTH_SHORT);
 	   		e.printStackTrace();
             b=false;
         }
@@ -1794,10 +1799,10 @@ public class DepositCalculator extends Fragment implements Runnable{
                 new Thread(this).start();
             }
         } catch (ClientProtocolException e) {
-            Toast.makeText(getActivity(),"3:"+e.getMessage().toString() ,Toast.LENGTH_SHORT).show();
+            GlobalVar.ShowToast(getActivity(),"3:"+e.getMessage().toString() ,Toast.LENGTH_SHORT);
             e.printStackTrace();
         } catch (IOException e) {
-            Toast.makeText(getActivity(),"历史存款利率由云计算器服务器提供，无法连接云计算服务器,请检查网络!" ,Toast.LENGTH_SHORT).show();
+            GlobalVar.ShowToast(getActivity(),"历史存款利率由云计算器服务器提供，无法连接云计算服务器,请检查网络!" ,Toast.LENGTH_SHORT);
             e.printStackTrace();
         }catch (Exception e) {
             e.printStackTrace();

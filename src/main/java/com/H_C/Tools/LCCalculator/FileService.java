@@ -160,7 +160,7 @@ public class FileService
 	@SuppressLint("SdCardPath")
 	public String getNameWidthSdcard() throws Throwable
 	{
-		File file = new File("/sdcard/itcast.txt");
+		File file = new File("/sdcard/LCCalc/itcast.txt");
 		FileInputStream fis = new FileInputStream(file);
 		byte[] bytes = new byte[1024];
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();

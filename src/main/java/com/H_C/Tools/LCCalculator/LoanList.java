@@ -113,11 +113,13 @@ public class LoanList extends ActionBarActivity {
 		    	}
 		    	// 关闭文件
 		    	fs.CloseFile();
+		    	Toast.makeText(LoanList.this, "导出文件"+tmp_str_filename+"成功!", Toast.LENGTH_SHORT).show();
             }
-            catch (Exception e) { e.printStackTrace(); }  
-            // This runs after the try/catch, so the toast appears whether or not the write
-            // completed.
-            Toast.makeText(LoanList.this, "导出文件"+tmp_str_filename+"成功!", Toast.LENGTH_SHORT).show();
+            catch (Exception e) {
+            	e.printStackTrace();
+            	// No storage (OpenFile returns false and Writeln finds no file) or a failed write.
+            	Toast.makeText(LoanList.this, "导出文件"+tmp_str_filename+"失败!", Toast.LENGTH_SHORT).show();
+            }
             break;  
         }  
         default:  

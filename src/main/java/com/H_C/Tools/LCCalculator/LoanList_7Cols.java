@@ -113,10 +113,13 @@ public class LoanList_7Cols extends ActionBarActivity {
 		    	}
 		    	// 关闭文件
 		    	fs.CloseFile();
+		    	Toast.makeText(LoanList_7Cols.this, "导出文件"+tmp_str_filename+"成功!", Toast.LENGTH_SHORT).show();
             }
-            catch (Exception e) { e.printStackTrace(); }  
-            // Shown after the try/catch, so it appears even if writing threw.
-            Toast.makeText(LoanList_7Cols.this, "导出文件"+tmp_str_filename+"成功!", Toast.LENGTH_SHORT).show();
+            catch (Exception e) {
+            	e.printStackTrace();
+            	// No storage (OpenFile returns false and Writeln finds no file) or a failed write.
+            	Toast.makeText(LoanList_7Cols.this, "导出文件"+tmp_str_filename+"失败!", Toast.LENGTH_SHORT).show();
+            }
             break;  
         }  
         default:  

@@ -39,8 +39,9 @@ public class LoanUtils {
 		total_interest = 0.0;
 		listdata.clear();
 		
-		//月还款额=本金*月利率*(1+月利率)^期数/[(1+月利率)^期数-1]
-		m_total = month_pay = MyMath.div(total_loan*y_rate/1200*Math.pow(1+y_rate/1200, num), Math.pow(1+y_rate/1200, num)-1, 2);
+		//月还款额=本金*月利率*(1+月利率)^期数/[(1+月利率)^期数-1]，零利率时为本金/期数
+		m_total = month_pay = y_rate == 0 ? MyMath.div(total_loan, num, 2)
+				: MyMath.div(total_loan*y_rate/1200*Math.pow(1+y_rate/1200, num), Math.pow(1+y_rate/1200, num)-1, 2);
 		//还款期数num+1条记录
 		HashMap<String,String> h;
 		if(has_header) {

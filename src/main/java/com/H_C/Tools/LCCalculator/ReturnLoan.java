@@ -1212,12 +1212,17 @@ public class ReturnLoan extends Fragment implements Runnable{
 	}
 	
 	// Fixed monthly amount. Only the shorten-term path exists, so a reduce-payment choice is
-	// switched back first.
+	// switched back on the main thread, and the term is shortened whichever is checked.
 	private Boolean getList3(){
 		// 按月还固定金额还款计算-只能缩短期限
 		if(rbType2.isChecked()){ // 降低月还款金额
 			GlobalVar.InfoDialog(getActivity(), "按月固定还本贷款只能选择“缩短还款期限，月还款额不变”。");
-			rbType1.setChecked(true);
+			GlobalVar.onMainThread(getActivity(), new Runnable(){
+				@Override
+				public void run(){
+					rbType1.setChecked(true);
+				}
+			});
 		};
 		// Commas from the focus-change formatting are removed before parsing.
 		double m_return = Double.parseDouble(MyMath.deleteComma(edtMonthMoney.getText().toString())); // 原月还款额
@@ -1358,8 +1363,9 @@ public class ReturnLoan extends Fragment implements Runnable{
 			double nm_total;
 			double nm_principal;
 			double nm_interest;
-			// 如果选择缩短还款期限，月还款额不变
-			if(rbType1.isChecked()){
+			// 如果选择缩短还款期限，月还款额不变. A reduce-payment choice, switched back above on the
+			// main thread perhaps only after this runs, shortens the term too.
+			if(rbType1.isChecked() || rbType2.isChecked()){
 				// Same half-cent stop as getList1; the loop ends only if i_monthprincipal is
 				// positive.
 				while(nr_principal>=0.005){

@@ -81,7 +81,8 @@ public class SelectRatio extends Activity {
 				DecimalFormat dcm = new DecimalFormat("##0.0000");
 				String iMul;
 
-				if(edtMultiple.getText().toString().equals("")) {
+				// Empty text or text that is no number, such as a lone "."
+				if(!GlobalVar.isFloatOrInt(edtMultiple.getText().toString())) {
 					GlobalVar.InfoDialog(SelectRatio.this, "请输入利率倍数。");
 					edtMultiple.requestFocus();//获取焦点
 					return;

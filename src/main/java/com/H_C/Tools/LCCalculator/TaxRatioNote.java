@@ -160,7 +160,12 @@ public class TaxRatioNote extends ActionBarActivity implements Runnable
     	new Thread(){
     		public void run(){
     			handler.sendEmptyMessage(0);
-				view.loadUrl(url);
+    			// WebView methods must run on the main thread, as in run().
+    			mainHandler.post(new Runnable() {
+    				public void run() {
+    					view.loadUrl(url);
+    				}
+    			});
     		}
     	}.start();
     }

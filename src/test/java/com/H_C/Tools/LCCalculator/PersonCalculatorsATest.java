@@ -7,8 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
@@ -30,7 +36,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,8 +95,11 @@ public class PersonCalculatorsATest {
 		shadowOf(cc).receiveResult(i, shadowOf(sr).getResultCode(), shadowOf(sr).getResultIntent());
 	}
 
-	/** Presses a list's export button, names the file in SetOutputFile and hands the name back. */
-	private static void export(Activity list, int button, String name) throws Exception {
+	/**
+	 * Presses a list's export button, names the file in SetOutputFile, hands the name back and
+	 * expects the toast to say `result` (成功 or 失败).
+	 */
+	private static void export(Activity list, int button, String name, String result) throws Exception {
 		Files.deleteIfExists(new File(OUT + name + ".csv").toPath());
 		click(list, button);
 		Intent i = shadowOf(list).getNextStartedActivityForResult().intent;
@@ -100,7 +111,13 @@ public class PersonCalculatorsATest {
 		type(so, R.id.edt_output_filename, name);
 		click(so, R.id.btn_output_ok);
 		shadowOf(list).receiveResult(i, shadowOf(so).getResultCode(), shadowOf(so).getResultIntent());
-		assertEquals("导出文件" + name + ".csv成功!", ShadowToast.getTextOfLatestToast());
+		assertEquals("导出文件" + name + ".csv" + result + "!", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Draws the screen once, as a device shows it; views changed off the main thread then throw. */
+	private static void drawScreen(Activity a) {
+		View decor = a.getWindow().getDecorView();
+		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
 	private static String[] row(ListView lv, int pos, int... ids) {
@@ -233,6 +250,27 @@ public class PersonCalculatorsATest {
 		assertEquals("330.00", text(cc, R.id.txt_deposit_interest1));
 	}
 
+	@Test
+	public void depositOpenedOfflineListsNoBankAndTakesHistoricalRates() throws Exception {
+		CalculatorContainer cc = open(0);
+		ConnectivityManager cm = (ConnectivityManager) cc.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		ShadowConnectivityManager net = shadowOf(cm);
+		net.setActiveNetworkInfo(null);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		assertTrue(ShadowToast.showedToast("本机未联网，只能使用人民银行基准利率。如需选择其他银行，请联网!"));
+		// no bank rates: the best-rate link lists no bank
+		click(cc, R.id.txt_deposit_xzzgllyh);
+		Intent i = shadowOf(cc).getNextStartedActivityForResult().intent;
+		BankList bl = Robolectric.buildActivity(BankList.class, i).setup().get();
+		assertEquals(0, ((ListView) bl.findViewById(R.id.banklist_list)).getAdapter().getCount());
+		// back online, a historical rate still fills the field
+		net.setActiveNetworkInfo(online);
+		pickDate(cc, R.id.txt_deposit2_indate, 2012, 7, 1);
+		waitFor(() -> text(cc, R.id.edt_deposit2_rate).equals("3.25"));
+		assertEquals(1, ((Spinner) cc.findViewById(R.id.deposit_spinner_ckyh)).getCount());
+	}
+
 	// ------------------------------------------------------------------ P1 loan
 
 	@Test
@@ -264,12 +302,21 @@ public class PersonCalculatorsATest {
 		assertEquals("1,10500.00,10000.00,500.00,90000.00", lines.get(2));
 		assertEquals("合计,102750.00,100000.00,2750.00,", lines.get(lines.size() - 1));
 		assertEquals("header, period 0, 10 periods and the total", 13, lines.size());
+		// 等额本息 without interest: 100000 / 12 a month
+		pick(cc, R.id.loan_spinner, 0);
+		type(cc, R.id.edt_loan_ratio, "0");
+		click(cc, R.id.btn_loan_begincalc);
+		assertEquals(".00", text(cc, R.id.txt_loan_totalinterest));
+		assertEquals("100,000.00", text(cc, R.id.txt_loan_totalpay));
 	}
 
 	@Test
 	public void selectRatioReturnsRateTimesMultiple() throws Exception {
 		CalculatorContainer cc = open(1);
 		selectRatio(cc, R.id.tab_loan_ratio, -1, "");
+		assertEquals("请输入利率倍数。", latestDialogMessage());
+		ShadowDialog.reset();
+		selectRatio(cc, R.id.tab_loan_ratio, -1, ".");
 		assertEquals("请输入利率倍数。", latestDialogMessage());
 		// default: 商业 above 5 years, 6.55% × 1.2
 		selectRatio(cc, R.id.tab_loan_ratio, -1, "1.2");
@@ -294,11 +341,14 @@ public class PersonCalculatorsATest {
 		assertEquals(14, lv.getAdapter().getCount());
 		assertEquals("[1, 8,833.33, 8,333.33, 500.00, 91,666.67]", Arrays.toString(row(lv, 1, cols)));
 		assertEquals("[合计, 103,250.00, 100,000.00, 3,250.00, ]", Arrays.toString(row(lv, 13, cols)));
-		export(ll, R.id.btn_loan_output, "i4a_loan");
+		export(ll, R.id.btn_loan_output, "i4a_loan", "成功");
 		List<String> lines = csv("i4a_loan.csv");
 		assertEquals(15, lines.size());
 		assertEquals("期数,还款额,本金,利息,剩余本金", lines.get(0));
 		assertEquals("12,8375.04,8333.37,41.67,.00", lines.get(13));
+		// no storage: the export says it failed
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		export(ll, R.id.btn_loan_output, "i4a_loan_nosd", "失败");
 	}
 
 	// ------------------------------------------------------------------ P2 early repayment
@@ -414,12 +464,24 @@ public class PersonCalculatorsATest {
 				Arrays.toString(row(lv, 4, cols)));
 		assertEquals("[*T, 2014-04-20, 6.00, 60,050.00, 60,000.00, 50.00, .00]",
 				Arrays.toString(row(lv, 5, cols)));
-		export(ll, R.id.btn_loanlist7_output, "i4a_returnloan");
+		export(ll, R.id.btn_loanlist7_output, "i4a_returnloan", "成功");
 		List<String> lines = csv("i4a_returnloan.csv");
 		assertEquals(8, lines.size());
 		assertEquals("期数,还款日期,年利率,还款额,本金,利息,剩余本金", lines.get(0));
 		assertEquals("*T,2014-04-20,6.00,60050.00,60000.00,50.00,.00", lines.get(6));
 		assertEquals("合计,,,101750.00,100000.00,1750.00,", lines.get(7));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		export(ll, R.id.btn_loanlist7_output, "i4a_returnloan_nosd", "失败");
+		// 30,000 prepaid with 降低月还款额 checked: this method only shortens the term, 30,050 left
+		mountStorage();
+		pick(cc, R.id.returnloan_spinner_returntype, 1);
+		type(cc, R.id.edt_returnloan_returnmoney, "30000");
+		((CompoundButton) cc.findViewById(R.id.rb_returnloan_2)).setChecked(true);
+		drawScreen(cc);
+		click(cc, R.id.btn_returnloan_begincalc);
+		waitFor(() -> text(cc, R.id.txt_returnloan_sybj).equals("30,050.00"));
+		assertEquals("按月固定还本贷款只能选择“缩短还款期限，月还款额不变”。", latestDialogMessage());
+		assertTrue(((CompoundButton) cc.findViewById(R.id.rb_returnloan_1)).isChecked());
 	}
 
 	// ------------------------------------------------------------------ P3 income tax
