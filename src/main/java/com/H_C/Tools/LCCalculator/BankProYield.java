@@ -244,7 +244,7 @@ public class BankProYield extends Fragment {
 
 	/**
 	 * Checks run in order and stop at the first missing input. The payout date is checked last, in
-	 * both modes.
+	 * both modes, and must fall after the deposit date.
 	 */
 	private OnClickListener click_BeginCalc = new OnClickListener() {
 
@@ -281,6 +281,10 @@ public class BankProYield extends Fragment {
 							.toString());
 					Date indate = DateUtils.stringToDate(txtInDate.getText()
 							.toString());
+					if (!indate.after(outdate)) {
+						GlobalVar.InfoDialog(getActivity(), "收回资金到账日期必须晚于存入日期，请重新设置。");
+						return;
+					}
 					// Holding period from deposit to receipt. Both paths use it as the annualising
 					// divisor, even when the interest days come from the start/end dates.
 					long daynum = DateUtils.getDayNumBetweenTwoDate(outdate,

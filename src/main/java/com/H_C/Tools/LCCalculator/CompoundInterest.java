@@ -176,6 +176,11 @@ public class CompoundInterest extends Fragment {
 					principal = Double.parseDouble(MyMath.deleteComma(edtPrincipal.getText().toString()));
 					rate = Double.parseDouble(edtRate.getText().toString());
 					total = Double.parseDouble(MyMath.deleteComma(edtTotal.getText().toString()));
+					// At a zero rate the principal never grows, so no count of periods can be solved.
+					if (rate.doubleValue() == 0){
+						GlobalVar.InfoDialog(getActivity(), "复利率为0时无法计算期数，请重新输入。");
+						return;
+					}
 					
 					// num = log(total/principal) / log(1 + r/100), rounded to the nearest whole
 					// period, so the other fields may not match the rounded count exactly.

@@ -70,13 +70,13 @@ public class CompoundList extends ActionBarActivity {
 					fs.Writeln(tmp);
 				}
 				fs.CloseFile();
+				Toast.makeText(CompoundList.this, "导出文件" + fName + "成功!",
+						Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(CompoundList.this, "导出文件" + fName + "失败!",
+						Toast.LENGTH_SHORT).show();
 			}
-
-			// Follows the try block, so the toast appears whether or not writing completed.
-			Toast.makeText(CompoundList.this, "导出文件" + fName + "成功!",
-					Toast.LENGTH_SHORT).show();
 			break;
 		}
 	}

@@ -73,22 +73,23 @@ public class FourColsListAdapter extends BaseAdapter
 			iiv.interest = (TextView) convertView.findViewById(R.id.fourcols_text3);
 			iiv.total = (TextView) convertView.findViewById(R.id.fourcols_text4);
 			
-			// The background is set only when a view is inflated. The last row gets opaque white
-			// instead of a stripe.
-			if(position==lastPosition)
-			{
-				convertView.setBackgroundColor(0xFFFFFFFF);
-			}
-			else
-			{
-				int colorPos = position % 2;
-				convertView.setBackgroundColor(colors[colorPos]);
-			}
 			convertView.setTag(iiv);
 
 		} else
 		{
 			iiv = (ViewsItem) convertView.getTag();
+		}
+
+		// The background is set on every bind, as a reused view keeps its former row's colour.
+		// The last row gets opaque white instead of a stripe.
+		if(position==lastPosition)
+		{
+			convertView.setBackgroundColor(0xFFFFFFFF);
+		}
+		else
+		{
+			int colorPos = position % 2;
+			convertView.setBackgroundColor(colors[colorPos]);
 		}
 
 		iiv.num.setText(mList.get(position).get("NUM").toString());

@@ -70,8 +70,7 @@ public class InputMoney extends Activity {
 					}
 					else{
 						int iNum=Integer.parseInt(edtNum.getText().toString());
-						// The amount is parsed at float precision and then widened to double.
-						double iMoney=Float.parseFloat(edtMoney.getText().toString());
+						double iMoney=Double.parseDouble(edtMoney.getText().toString());
 						// Only the count is range-checked; zero or negative amounts pass.
 						if (iNum<=0){
 							GlobalVar.InfoDialog(InputMoney.this, "期数必须大于0。");

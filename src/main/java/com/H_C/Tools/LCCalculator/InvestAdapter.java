@@ -63,9 +63,6 @@ public class InvestAdapter extends BaseAdapter {
             iiv.num = (TextView)convertView.findViewById(R.id.text2_1); 
             iiv.money = (TextView)convertView.findViewById(R.id.text2_2);
             iiv.selected=(CheckBox)convertView.findViewById(R.id.checkbox2_1);
-            // 这里是为了让ListView的item背景在半透明蓝色和半透明白色之间相互交替。 
-            int colorPos = position % colors.length; 
-            convertView.setBackgroundColor(colors[colorPos]);
             convertView.setTag(iiv);
             iiv.selected.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
@@ -93,6 +90,10 @@ public class InvestAdapter extends BaseAdapter {
         { 
         	iiv=(ViewsItem)convertView.getTag();
         } 
+        // 这里是为了让ListView的item背景在半透明蓝色和半透明白色之间相互交替。 
+        // Set on every bind, as a reused view keeps its former row's colour.
+        int colorPos = position % colors.length; 
+        convertView.setBackgroundColor(colors[colorPos]);
         
         // Every row map must contain NUM and MONEY, or this line throws.
         iiv.num.setText(mList.get(position).get("NUM").toString());

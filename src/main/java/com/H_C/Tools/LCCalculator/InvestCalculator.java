@@ -62,7 +62,7 @@ public class InvestCalculator extends Fragment{
 	private ArrayList<HashMap<String,String>> listdata1=new ArrayList<HashMap<String,String>>();
 	private ArrayList<HashMap<String,String>> listdata2=new ArrayList<HashMap<String,String>>();
 	private int addType = 0;
-	private DecimalFormat mdf = new DecimalFormat(",###.00");//千分位分隔并保留两位小数;
+	private DecimalFormat mdf = new DecimalFormat(",##0.00");//千分位分隔并保留两位小数;
 	private SharedPreferences sp;
 	private SharedPreferences.Editor editor;
 	
@@ -313,7 +313,8 @@ public class InvestCalculator extends Fragment{
 			txtResult3.setText(mdf.format(final_Present));
 			//隐藏键盘;
 			InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			if (getActivity().getCurrentFocus() != null)
+				imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			//保证结果显示在可见区内;
 			svInvest.fullScroll(ScrollView.FOCUS_DOWN);
 			

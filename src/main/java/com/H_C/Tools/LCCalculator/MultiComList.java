@@ -89,11 +89,13 @@ public class MultiComList extends ActionBarActivity {
 					fs.Writeln(tmp);
 				}
 				fs.CloseFile();
+				Toast.makeText(MultiComList.this, "导出文件" + fName + "成功!",
+						Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(MultiComList.this, "导出文件" + fName + "失败!",
+						Toast.LENGTH_SHORT).show();
 			}
-			Toast.makeText(MultiComList.this, "导出文件" + fName + "成功!",
-					Toast.LENGTH_SHORT).show();
 			break;
 		}
 	}

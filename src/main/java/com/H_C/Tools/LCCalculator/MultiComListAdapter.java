@@ -57,20 +57,21 @@ public class MultiComListAdapter extends BaseAdapter {
 			holder.interest = (TextView) convertView.findViewById(R.id.text3);
 			holder.addvalue = (TextView) convertView.findViewById(R.id.text4);
 			holder.total = (TextView) convertView.findViewById(R.id.text5);
-			// ----- 设置背景色 -----
-			if (position == lastPosition) {
-				convertView.setBackgroundColor(Color.WHITE);
-			}else{
-				// For example, position 3 gives 3 % 2 = 1, the grey tint.
-				int colorPos = position % colors.length;
-				convertView.setBackgroundColor(colors[colorPos]);
-				
-			}
 			// 将holder作为tag保存在contenView中
 			convertView.setTag(holder);
 
 		} else {
 			holder = (ViewsItem) convertView.getTag();
+		}
+		// ----- 设置背景色 -----
+		// Set on every bind, as a reused view keeps its former row's colour.
+		if (position == lastPosition) {
+			convertView.setBackgroundColor(Color.WHITE);
+		}else{
+			// For example, position 3 gives 3 % 2 = 1, the grey tint.
+			int colorPos = position % colors.length;
+			convertView.setBackgroundColor(colors[colorPos]);
+			
 		}
 
 		// 设置xml中各个View的值

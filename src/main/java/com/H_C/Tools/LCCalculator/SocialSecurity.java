@@ -253,8 +253,8 @@ public class SocialSecurity extends Fragment implements Runnable{
 		// commas are stripped before parsing.
 		public void onTextChanged(CharSequence s, int start, int before,int count) {
 			String input=edtSQYSR.getText().toString().trim();
-			//输入框被清空时不做处理
-			if(input.equals(""))
+			//输入框被清空或尚不是数字(如只输入了小数点)时不做处理
+			if(!GlobalVar.isFloatOrInt(MyMath.deleteComma(input)))
 			{
 				return;
 			}

@@ -58,6 +58,8 @@ public class PersonCalculatorsBTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("2,585.00", text(cc, R.id.edt_socialsec_sbjs));
 		assertEquals("12", text(cc, R.id.edt_socialsec_gjjgr));
+		type(cc, R.id.edt_socialsec_sqysr, "."); // the first key of ".5": no number yet
+		assertEquals("2,585.00", text(cc, R.id.edt_socialsec_sbjs));
 		type(cc, R.id.edt_socialsec_sqysr, "20000");
 		assertEquals("15,669.00", text(cc, R.id.edt_socialsec_sbjs));
 		type(cc, R.id.edt_socialsec_sqysr, "10000");
@@ -137,7 +139,7 @@ public class PersonCalculatorsBTest {
 		type(cc, R.id.edt_invest_init, "1000");
 		addRow(cc, R.id.invest_tab_add1, "1", "1100");
 		addRow(cc, R.id.invest_tab_add2, "2", "3025");
-		focus(cc, R.id.edt_invest_ratio);
+		shadowOf(cc).setCurrentFocus(null); // no field holds the focus
 		click(cc, R.id.btn_invest_begincalc);
 		// invested 1000 + 1100/1.1; recovered 3025/1.1^2
 		assertEquals("2,000.00", text(cc, R.id.txt_invest_result1));
@@ -170,6 +172,11 @@ public class PersonCalculatorsBTest {
 		assertTrue(hasResult(cc));
 		assertEquals("result_list.csv", cc.getSharedPreferences("MAIL", 0).getString("ATTACH", ""));
 		assertTrue(new File("/sdcard/LCCalculator/result_list.csv").isFile());
+		type(cc, R.id.edt_compoundinterest_rate, "0");
+		type(cc, R.id.edt_compoundinterest_num, "");
+		click(cc, R.id.btn_compoundinterest_begincalc);
+		assertEquals("复利率为0时无法计算期数，请重新输入。", latestDialogMessage());
+		assertEquals("", text(cc, R.id.edt_compoundinterest_num));
 	}
 
 	@Test
@@ -221,8 +228,11 @@ public class PersonCalculatorsBTest {
 		assertEquals("请输入存入金额。", latestDialogMessage());
 		type(cc, R.id.edt_bankpro_outmoney, "10000");
 		pickDate(cc, R.id.txt_bankpro_outdate, 2014, 1, 1);
-		pickDate(cc, R.id.txt_bankpro_indate, 2014, 1, 31);
+		pickDate(cc, R.id.txt_bankpro_indate, 2014, 1, 1);
 		type(cc, R.id.edt_bankpro_inmoney, "10030");
+		click(cc, R.id.btn_bankpro_begincalc);
+		assertEquals("收回资金到账日期必须晚于存入日期，请重新设置。", latestDialogMessage());
+		pickDate(cc, R.id.txt_bankpro_indate, 2014, 1, 31);
 		click(cc, R.id.btn_bankpro_begincalc);
 		// 30 / 10000 x 36000 / 30 days
 		assertEquals("3.60", text(cc, R.id.txt_bankpro_result));

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,15 +58,20 @@ public class PersonSubScreensBTest {
 		return sb.toString();
 	}
 
-	/** Presses export, accepts the proposed name in SetOutputFile, returns the GBK lines written. */
-	static List<String> export(Activity list, int button, String proposed) throws Exception {
+	/** Presses export, accepts the proposed name in SetOutputFile, returns the toast shown. */
+	static String pressExport(Activity list, int button, String proposed) {
 		click(list, button);
 		Intent started = shadowOf(list).getNextStartedActivity();
 		SetOutputFile so = Robolectric.buildActivity(SetOutputFile.class, started).setup().get();
 		assertEquals(proposed, text(so, R.id.edt_output_filename));
 		click(so, R.id.btn_output_ok);
 		shadowOf(list).receiveResult(started, shadowOf(so).getResultCode(), shadowOf(so).getResultIntent());
-		assertEquals("导出文件" + proposed + ".csv成功!", ShadowToast.getTextOfLatestToast());
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Exports as pressExport does, checks the success toast, returns the GBK lines written. */
+	static List<String> export(Activity list, int button, String proposed) throws Exception {
+		assertEquals("导出文件" + proposed + ".csv成功!", pressExport(list, button, proposed));
 		return Files.readAllLines(Paths.get("/sdcard/LCCalculator/" + proposed + ".csv"), Charset.forName("GBK"));
 	}
 
@@ -97,6 +105,8 @@ public class PersonSubScreensBTest {
 		assertEquals(2, lv.getCount());
 		assertEquals("1|1,500.00", row(lv, 0, R.id.text2_1, R.id.text2_2));
 		assertEquals("3|200.00", row(lv, 1, R.id.text2_1, R.id.text2_2));
+		addRow(cc, R.id.invest_tab_add2, "1", "1234567.89");
+		assertEquals("1|1,234,567.89", row((ListView) cc.findViewById(R.id.list_invest2), 0, R.id.text2_1, R.id.text2_2));
 
 		View first = lv.getAdapter().getView(0, null, lv);
 		lv.performItemClick(first, 0, 0);
@@ -130,8 +140,13 @@ public class PersonSubScreensBTest {
 		int[] cols = {R.id.fourcols_text1, R.id.fourcols_text2, R.id.fourcols_text3, R.id.fourcols_text4};
 		assertEquals("2|1,050.00|52.50|1,102.50", row(lv, 2, cols));
 		assertEquals("合计||102.50|", row(lv, 3, cols));
+		// a row view scrolled off and reused for the last row takes the last row's white
+		View reused = lv.getAdapter().getView(0, null, lv);
+		assertEquals(0xFFFFFFFF, ((ColorDrawable) lv.getAdapter().getView(3, reused, lv).getBackground()).getColor());
 		assertEquals(Arrays.asList("期数,本金,利息,本息和", "0,1000.00,0,1000.00", "1,1000.00,50.00,1050.00",
 				"2,1050.00,52.50,1102.50", "合计,,102.50,"), export(cl, R.id.btn_compound_output, "compound_result"));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		assertEquals("导出文件compound_result.csv失败!", pressExport(cl, R.id.btn_compound_output, "compound_result"));
 	}
 
 	@Test
@@ -163,5 +178,7 @@ public class PersonSubScreensBTest {
 		assertEquals("期数,本金,利息,期末新增本金,期末本息和", csv.get(0));
 		assertEquals("3,12025.00,601.25,.00,12626.25", csv.get(4));
 		assertEquals("合计,,1626.25,1000.00,", csv.get(5));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		assertEquals("导出文件multicom_result.csv失败!", pressExport(ml, R.id.btn_multicom_output, "multicom_result"));
 	}
 }
