@@ -471,25 +471,25 @@ public class ForeignExchange extends Fragment implements Runnable
 					result = true;
 				} else
 				{
-					Toast.makeText(getActivity(),
-							"请求无响应,请升级程序或联系开发者!", Toast.LENGTH_LONG).show();
+					GlobalVar.ShowToast(getActivity(),
+							"请求无响应,请升级程序或联系开发者!", Toast.LENGTH_LONG);
 				}
 
 			} catch (ClientProtocolException e)
 			{
-				Toast.makeText(getActivity(),"3:" + e.getMessage().toString(),
-						Toast.LENGTH_SHORT).show();
+				GlobalVar.ShowToast(getActivity(),"3:" + e.getMessage().toString(),
+						Toast.LENGTH_SHORT);
 				e.printStackTrace();
 			} catch (IOException e)
 			{
-				Toast.makeText(getActivity(),
+				GlobalVar.ShowToast(getActivity(),
 						"货币及汇率信息由云计算器服务器提供，无法连接云计算服务器,请检查网络!",
-						 Toast.LENGTH_SHORT).show();
+						 Toast.LENGTH_SHORT);
 				e.printStackTrace();
 			} catch (Exception e)
 			{
-				Toast.makeText(getActivity(),"5:" + e.getMessage().toString(),
-						 Toast.LENGTH_SHORT).show();
+				GlobalVar.ShowToast(getActivity(),"5:" + e.getMessage().toString(),
+						 Toast.LENGTH_SHORT);
 				e.printStackTrace();
 			}
 		}

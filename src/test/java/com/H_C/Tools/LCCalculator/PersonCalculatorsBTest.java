@@ -116,6 +116,19 @@ public class PersonCalculatorsBTest {
 		assertEquals("1,000.00", text(cc, R.id.txt_forex_result));
 	}
 
+	@Test
+	public void foreignExchangeSaysWhenTheRateServerCannotBeReached() throws Exception {
+		StubRunner.serverDown();
+		try {
+			openCalculator(0, 5);
+			ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+			waitFor(() -> "货币及汇率信息由云计算器服务器提供，无法连接云计算服务器,请检查网络!"
+					.equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			StubRunner.serverUp();
+		}
+	}
+
 	/** Taps an add row, fills InputMoney and hands its result back as the system does. */
 	static void addRow(Activity a, int tab, String num, String money) {
 		click(a, tab);
