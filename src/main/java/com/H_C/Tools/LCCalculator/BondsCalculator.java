@@ -315,8 +315,13 @@ public class BondsCalculator extends Fragment implements Runnable{
 			case 4:
 				PayMode="0";
 				i_type="零息债券";
-				// Zero-coupon always sends a coupon rate of 0, whatever the field held.
-				edtPaperRatio.setText("0");
+				// Zero-coupon always sends a coupon rate of 0, whatever the field held; the field is
+				// set on the main thread, before run() reads it for the summary.
+				GlobalVar.onMainThread(getActivity(), new Runnable(){
+					public void run(){
+						edtPaperRatio.setText("0");
+					}
+				});
 				break;
 			case 5:
 				PayMode="all";
@@ -325,24 +330,24 @@ public class BondsCalculator extends Fragment implements Runnable{
 		}
 		if(edtSingleMoney.getText().toString().equals("")){
 			GlobalVar.InfoDialog(getActivity(), "请输入债券面值。");
-			edtSingleMoney.requestFocus();
+			GlobalVar.RequestFocus(edtSingleMoney);
 			return;
 		}
 		if(edtNum.getText().toString().equals("")){
 			GlobalVar.InfoDialog(getActivity(), "请输入债券期限。");
-			edtNum.requestFocus();
+			GlobalVar.RequestFocus(edtNum);
 			return;
 		}
 		// The coupon rate is required except for zero-coupon bonds. The market rate is required
 		// only for zero-coupon bonds, because the other kinds fall back to the coupon rate.
 		if(edtPaperRatio.getText().toString().equals("")&&idx!=4){
 			GlobalVar.InfoDialog(getActivity(), "请输入票面利率。");
-			edtPaperRatio.requestFocus();
+			GlobalVar.RequestFocus(edtPaperRatio);
 			return;
 		}
 		if(edtRealRatio.getText().toString().equals("")&&idx==4){
 			GlobalVar.InfoDialog(getActivity(), "请输入市场利率。");
-			edtRealRatio.requestFocus();
+			GlobalVar.RequestFocus(edtRealRatio);
 			return;
 		}
 		String TotalMoney,SingleMoney,Num,PaperRatio,RealRatio;
@@ -385,25 +390,25 @@ public class BondsCalculator extends Fragment implements Runnable{
 				// through the handler; json must already be assigned before this line.
 				new Thread(this).start();
 			} else{
-				Toast.makeText(getActivity(), "请求无响应,请升级程序或联系开发者!",Toast.LENGTH_LONG).show();
+				GlobalVar.ShowToast(getActivity(), "请求无响应,请升级程序或联系开发者!",Toast.LENGTH_LONG);
 				InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 	    	 	imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 				return;
 			}  
 		} catch (ClientProtocolException e) {  
-			Toast.makeText(getActivity(), "3:"+e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+			GlobalVar.ShowToast(getActivity(), "3:"+e.getMessage().toString(), Toast.LENGTH_SHORT);
 			e.printStackTrace();
     	 	InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
     	 	imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 			return;  
 		} catch (IOException e) {  
-			Toast.makeText(getActivity(), "无法连接云计算服务器,请检查网络!", Toast.LENGTH_SHORT).show();  
+			GlobalVar.ShowToast(getActivity(), "无法连接云计算服务器,请检查网络!", Toast.LENGTH_SHORT);  
 			e.printStackTrace();   
     	 	InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
     	 	imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 			return;  
 		}catch(Exception e){
-			Toast.makeText(getActivity(), "5:"+e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+			GlobalVar.ShowToast(getActivity(), "5:"+e.getMessage().toString(), Toast.LENGTH_SHORT);
 			e.printStackTrace();
     	 	InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
     	 	imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
@@ -443,7 +448,9 @@ public class BondsCalculator extends Fragment implements Runnable{
 	};
 	private void saveResultListFile()
 	{
-		String fPath=getResources().getString(R.string.output_filepath);
+		// Read through a view: the screen may have been left while the request ran, and the
+		// detached fragment's own getResources() then throws.
+		String fPath=svBonds.getResources().getString(R.string.output_filepath);
 		HashMap<String, String> h;
 		FileService fs = new FileService(getActivity());
 		try{

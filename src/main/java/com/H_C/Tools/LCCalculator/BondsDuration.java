@@ -323,7 +323,13 @@ public class BondsDuration extends Fragment implements Runnable {
 		case 4:
 			PayMode = "0";
 			i_type = "零息债券";
-			edtPaperRatio.setText("0");
+			// Set on the main thread, before run() reads the field for the summary; the coupon
+			// rate sent below is "0" whatever the field holds.
+			GlobalVar.onMainThread(getActivity(), new Runnable() {
+				public void run() {
+					edtPaperRatio.setText("0");
+				}
+			});
 			break;
 		case 5:
 			PayMode = "all";
@@ -332,16 +338,16 @@ public class BondsDuration extends Fragment implements Runnable {
 		}
 		if (edtSingleMoney.getText().toString().equals("")) {
 			GlobalVar.InfoDialog(getActivity(), "请输入债券面值。");
-			edtSingleMoney.requestFocus();
+			GlobalVar.RequestFocus(edtSingleMoney);
 		} else if (edtNum.getText().toString().equals("")) {
 			GlobalVar.InfoDialog(getActivity(), "请输入债券期限。");
-			edtNum.requestFocus();
+			GlobalVar.RequestFocus(edtNum);
 		} else if (edtPaperRatio.getText().toString().equals("") && (n != 4)) {
 			GlobalVar.InfoDialog(getActivity(), "请输入票面利率。");
-			edtPaperRatio.requestFocus();
+			GlobalVar.RequestFocus(edtPaperRatio);
 		} else if (edtRealRatio.getText().toString().equals("") && (n == 4)) {
 			GlobalVar.InfoDialog(getActivity(), "请输入市场利率。");
-			edtRealRatio.requestFocus();
+			GlobalVar.RequestFocus(edtRealRatio);
 		} else {
 			// Removes the thousands separators the focus listener may have inserted.
 			String SingleMoney = MyMath.deleteComma(edtSingleMoney.getText()
@@ -384,8 +390,8 @@ public class BondsDuration extends Fragment implements Runnable {
 					// handler.
 					new Thread(this).start();
 				} else {
-					Toast.makeText(getActivity(),
-							"请求无响应,请升级程序或联系开发者!", Toast.LENGTH_LONG).show();
+					GlobalVar.ShowToast(getActivity(),
+							"请求无响应,请升级程序或联系开发者!", Toast.LENGTH_LONG);
 					InputMethodManager imm = (InputMethodManager) getActivity()
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(getActivity().getCurrentFocus()
@@ -393,9 +399,8 @@ public class BondsDuration extends Fragment implements Runnable {
 					return;
 				}
 			} catch (ClientProtocolException e) {
-				Toast.makeText(getActivity(),
-						"3:" + e.getMessage().toString(), Toast.LENGTH_SHORT)
-						.show();
+				GlobalVar.ShowToast(getActivity(),
+						"3:" + e.getMessage().toString(), Toast.LENGTH_SHORT);
 				e.printStackTrace();
 				InputMethodManager imm = (InputMethodManager) getActivity()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -403,9 +408,8 @@ public class BondsDuration extends Fragment implements Runnable {
 						.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				return;
 			} catch (IOException e) {
-				Toast.makeText(getActivity(),
-						"无法连接云计算服务器,请检查网络!", Toast.LENGTH_SHORT)
-						.show();
+				GlobalVar.ShowToast(getActivity(),
+						"无法连接云计算服务器,请检查网络!", Toast.LENGTH_SHORT);
 				e.printStackTrace();
 				InputMethodManager imm = (InputMethodManager) getActivity()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -413,9 +417,8 @@ public class BondsDuration extends Fragment implements Runnable {
 						.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				return;
 			} catch (Exception e) {
-				Toast.makeText(getActivity(),
-						"5:" + e.getMessage().toString(), Toast.LENGTH_SHORT)
-						.show();
+				GlobalVar.ShowToast(getActivity(),
+						"5:" + e.getMessage().toString(), Toast.LENGTH_SHORT);
 				e.printStackTrace();
 				InputMethodManager imm = (InputMethodManager) getActivity()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);

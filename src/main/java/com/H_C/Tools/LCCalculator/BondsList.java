@@ -81,11 +81,19 @@ public class BondsList extends ActionBarActivity {
 					fs.Writeln(tmp);
 				}
 				fs.CloseFile();
+				Toast.makeText(this, "导出文件" + fName + "成功!", Toast.LENGTH_SHORT)
+						.show();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// Releases a file that was opened before a write failed.
+				try {
+					fs.CloseFile();
+				} catch (Exception e1) {
+					// none was opened, or it could not be closed either
+				}
+				Toast.makeText(this, "导出文件" + fName + "失败!", Toast.LENGTH_SHORT)
+						.show();
 			}
-			Toast.makeText(this, "导出文件" + fName + "成功!", Toast.LENGTH_SHORT)
-					.show();
 			break;
 		default:
 			break;

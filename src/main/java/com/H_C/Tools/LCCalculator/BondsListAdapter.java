@@ -54,17 +54,17 @@ public class BondsListAdapter extends BaseAdapter {
 			holder.b_amortization = (TextView) convertView
 					.findViewById(R.id.text4);
 			holder.b_pvalue = (TextView) convertView.findViewById(R.id.text5);
-			// The last row is white and the others alternate by parity, e.g. position 3 ->
-			// colors[1], the grey.
-			if (position == lastPosition) {
-				convertView.setBackgroundColor(Color.WHITE);
-			} else {
-				int colorPos = position % 2;
-				convertView.setBackgroundColor(colors[colorPos]);
-			}
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewsItem) convertView.getTag();
+		}
+		// The last row is white and the others alternate by parity, e.g. position 3 ->
+		// colors[1], the grey. Set for recycled rows too, which keep another row's colour.
+		if (position == lastPosition) {
+			convertView.setBackgroundColor(Color.WHITE);
+		} else {
+			int colorPos = position % 2;
+			convertView.setBackgroundColor(colors[colorPos]);
 		}
 		// Every row map must hold all five keys; a missing key throws NullPointerException on
 		// toString().

@@ -379,22 +379,22 @@ public class BondsYield extends Fragment implements Runnable{
     {
     	if(edtBondsYield1_IssuePrice.getText().toString().equals("")){
 	        GlobalVar.InfoDialog(getActivity(), "请输入发行价格。");
-	        edtBondsYield1_IssuePrice.requestFocus();
+	        GlobalVar.RequestFocus(edtBondsYield1_IssuePrice);
 	        return false;
     	}
     	else if(edtBondsYield1_SellPrice.getText().toString().equals("")){
 	        GlobalVar.InfoDialog(getActivity(), "请输入卖出价格。");
-	        edtBondsYield1_SellPrice.requestFocus();
+	        GlobalVar.RequestFocus(edtBondsYield1_SellPrice);
 	        return false;
     	}
     	else if(edtBondsYield1_Interest.getText().toString().equals("")){
 	        GlobalVar.InfoDialog(getActivity(), "请输入持有期间利息。");
-	        edtBondsYield1_Interest.requestFocus();
+	        GlobalVar.RequestFocus(edtBondsYield1_Interest);
 	        return false;
     	}
     	else if(edtBondsYield1_Year.getText().toString().equals("")){
 	        GlobalVar.InfoDialog(getActivity(), "请输入持有年限。");
-	        edtBondsYield1_Year.requestFocus();
+	        GlobalVar.RequestFocus(edtBondsYield1_Year);
 	        return false;
     	}
     	else{
@@ -428,17 +428,17 @@ public class BondsYield extends Fragment implements Runnable{
 			         new Thread(this).start();  
 			     } 
 			     else{
-			    	 Toast.makeText(getActivity(), "请求无响应,请升级程序或联系开发者!", Toast.LENGTH_LONG).show();
+			    	 GlobalVar.ShowToast(getActivity(), "请求无响应,请升级程序或联系开发者!", Toast.LENGTH_LONG);
 			     }
 			} 
 			catch (ClientProtocolException e) {
-				Toast.makeText(getActivity(), "3:"+e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+				GlobalVar.ShowToast(getActivity(), "3:"+e.getMessage().toString(), Toast.LENGTH_SHORT);
 				e.printStackTrace();
 			} catch (IOException e) {
-				Toast.makeText(getActivity(), "无法连接云计算服务器,请检查网络!", Toast.LENGTH_SHORT).show();
+				GlobalVar.ShowToast(getActivity(), "无法连接云计算服务器,请检查网络!", Toast.LENGTH_SHORT);
 				e.printStackTrace();//网络未连接
 			} catch (Exception e) {
-				Toast.makeText(getActivity(), "5:"+e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+				GlobalVar.ShowToast(getActivity(), "5:"+e.getMessage().toString(), Toast.LENGTH_SHORT);
 				e.printStackTrace();
 			}
     	}
@@ -452,17 +452,17 @@ public class BondsYield extends Fragment implements Runnable{
     {
     	if(edtBondsYield2_BuyPrice.getText().toString().equals("")){
 	        GlobalVar.InfoDialog(getActivity(), "请输入买入价格。");
-	        edtBondsYield2_BuyPrice.requestFocus();
+	        GlobalVar.RequestFocus(edtBondsYield2_BuyPrice);
 	        return false;
     	}
     	else if(edtBondsYield2_AllIncome.getText().toString().equals("")){
 	        GlobalVar.InfoDialog(getActivity(), "请输入到期本息。");
-	        edtBondsYield2_AllIncome.requestFocus();
+	        GlobalVar.RequestFocus(edtBondsYield2_AllIncome);
 	        return false;
     	}
     	else if(edtBondsYield2_Year.getText().toString().equals("")){
 	        GlobalVar.InfoDialog(getActivity(), "请输入剩余年限。");
-	        edtBondsYield2_Year.requestFocus();
+	        GlobalVar.RequestFocus(edtBondsYield2_Year);
 	        return false;
     	}
     	else{
@@ -494,17 +494,17 @@ public class BondsYield extends Fragment implements Runnable{
 			         new Thread(this).start();  
 			     } 
 			     else{
-			    	 Toast.makeText(getActivity(), "请求无响应,请升级程序或联系开发者!", Toast.LENGTH_LONG).show();
+			    	 GlobalVar.ShowToast(getActivity(), "请求无响应,请升级程序或联系开发者!", Toast.LENGTH_LONG);
 			     }
 			} 
 			catch (ClientProtocolException e) {
-				Toast.makeText(getActivity(), "3:"+e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+				GlobalVar.ShowToast(getActivity(), "3:"+e.getMessage().toString(), Toast.LENGTH_SHORT);
 				e.printStackTrace();
 			} catch (IOException e) {
-				Toast.makeText(getActivity(), "无法连接云计算服务器,请检查网络!", Toast.LENGTH_SHORT).show();
+				GlobalVar.ShowToast(getActivity(), "无法连接云计算服务器,请检查网络!", Toast.LENGTH_SHORT);
 				e.printStackTrace();//网络未连接
 			} catch (Exception e) {
-				Toast.makeText(getActivity(), "5:"+e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+				GlobalVar.ShowToast(getActivity(), "5:"+e.getMessage().toString(), Toast.LENGTH_SHORT);
 				e.printStackTrace();
 			}
     	}
@@ -518,22 +518,22 @@ public class BondsYield extends Fragment implements Runnable{
     {
     	if(edtBondsYield3_BuyPrice.getText().toString().equals("")){
 	        GlobalVar.InfoDialog(getActivity(), "请输入买入价格。");
-	        edtBondsYield3_BuyPrice.requestFocus();
+	        GlobalVar.RequestFocus(edtBondsYield3_BuyPrice);
 	        return false;
     	}
     	else if(edtBondsYield3_SellPrice.getText().toString().equals("")){
 	        GlobalVar.InfoDialog(getActivity(), "请输入卖出价格。");
-	        edtBondsYield3_SellPrice.requestFocus();
+	        GlobalVar.RequestFocus(edtBondsYield3_SellPrice);
 	        return false;
     	}
     	else if(edtBondsYield3_Interest.getText().toString().equals("")){
 	        GlobalVar.InfoDialog(getActivity(), "请输入持有期间利息。");
-	        edtBondsYield3_Interest.requestFocus();
+	        GlobalVar.RequestFocus(edtBondsYield3_Interest);
 	        return false;
     	}
     	else if(edtBondsYield3_Year.getText().toString().equals("")){
 	        GlobalVar.InfoDialog(getActivity(), "请输入持有年限。");
-	        edtBondsYield3_Year.requestFocus();
+	        GlobalVar.RequestFocus(edtBondsYield3_Year);
 	        return false;
     	}
     	else{
@@ -564,17 +564,17 @@ public class BondsYield extends Fragment implements Runnable{
 			         
 			     } 
 			     else{
-			    	 Toast.makeText(getActivity(), "请求无响应,请升级程序或联系开发者!", Toast.LENGTH_LONG).show();
+			    	 GlobalVar.ShowToast(getActivity(), "请求无响应,请升级程序或联系开发者!", Toast.LENGTH_LONG);
 			     }
 			} 
 			catch (ClientProtocolException e) {
-				Toast.makeText(getActivity(), "3:"+e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+				GlobalVar.ShowToast(getActivity(), "3:"+e.getMessage().toString(), Toast.LENGTH_SHORT);
 				e.printStackTrace();
 			} catch (IOException e) {
-				Toast.makeText(getActivity(), "无法连接云计算服务器,请检查网络!", Toast.LENGTH_SHORT).show();
+				GlobalVar.ShowToast(getActivity(), "无法连接云计算服务器,请检查网络!", Toast.LENGTH_SHORT);
 				e.printStackTrace();//网络未连接
 			} catch (Exception e) {
-				Toast.makeText(getActivity(), "5:"+e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+				GlobalVar.ShowToast(getActivity(), "5:"+e.getMessage().toString(), Toast.LENGTH_SHORT);
 				e.printStackTrace();
 			}
     	}

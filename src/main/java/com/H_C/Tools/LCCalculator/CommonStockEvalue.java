@@ -276,11 +276,11 @@ public class CommonStockEvalue extends Fragment implements Runnable{
 		Boolean bFinished = true;
 		if (edtCommonStockEvalue1_Divident.getText().toString().equals("")) {
 			GlobalVar.InfoDialog(getActivity(),"请输入每股年股利。");
-			edtCommonStockEvalue1_Divident.requestFocus();
+			GlobalVar.RequestFocus(edtCommonStockEvalue1_Divident);
 			bFinished = false;
 		} else if (edtCommonStockEvalue1_Rate.getText().toString().equals("")) {
 			GlobalVar.InfoDialog(getActivity(),"请输入要求报酬率。");
-			edtCommonStockEvalue1_Rate.requestFocus();
+			GlobalVar.RequestFocus(edtCommonStockEvalue1_Rate);
 			bFinished = false;
 		} else {
 			String uriAPI = "http://www.stockcalc.example/lccalc/commonstockevalue.php";
@@ -312,17 +312,17 @@ public class CommonStockEvalue extends Fragment implements Runnable{
 					json = new JSONObject(strResult);
 		            new Thread(CommonStockEvalue.this).start();	  	                      
 				} else {
-					Toast.makeText(getActivity(), "请求无响应,请升级程序或联系开发者!", Toast.LENGTH_LONG).show();
+					GlobalVar.ShowToast(getActivity(), "请求无响应,请升级程序或联系开发者!", Toast.LENGTH_LONG);
 				}
 			} catch (ClientProtocolException e) {
 				// getMessage() can be null, and the resulting exception escapes to t_beginCalc.
-				Toast.makeText(getActivity(), "3:" + e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+				GlobalVar.ShowToast(getActivity(), "3:" + e.getMessage().toString(), Toast.LENGTH_SHORT);
 				e.printStackTrace();
 			} catch (IOException e) {
-				Toast.makeText(getActivity(), "无法连接云计算服务器,请检查网络!", Toast.LENGTH_SHORT).show();
+				GlobalVar.ShowToast(getActivity(), "无法连接云计算服务器,请检查网络!", Toast.LENGTH_SHORT);
 				e.printStackTrace();
 			} catch (Exception e) {
-				Toast.makeText(getActivity(), "5:" + e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+				GlobalVar.ShowToast(getActivity(), "5:" + e.getMessage().toString(), Toast.LENGTH_SHORT);
 				e.printStackTrace();
 			}
 		}
@@ -337,15 +337,15 @@ public class CommonStockEvalue extends Fragment implements Runnable{
 		Boolean bFinished = true;
 		if (edtCommonStockEvalue2_Divident.getText().toString().equals("")) {
 			GlobalVar.InfoDialog(getActivity(),"请输入第1年预期每股股利。");
-			edtCommonStockEvalue2_Divident.requestFocus();
+			GlobalVar.RequestFocus(edtCommonStockEvalue2_Divident);
 			bFinished = false;
 		} else if (edtCommonStockEvalue2_Rate.getText().toString().equals("")) {
 			GlobalVar.InfoDialog(getActivity(),"请输入要求报酬率。");
-			edtCommonStockEvalue2_Rate.requestFocus();
+			GlobalVar.RequestFocus(edtCommonStockEvalue2_Rate);
 			bFinished = false;
 		} else if (edtCommonStockEvalue2_Rate2.getText().toString().equals("")){
 			GlobalVar.InfoDialog(getActivity(),"请输入固定年股利增长率。");
-			edtCommonStockEvalue2_Rate2.requestFocus();
+			GlobalVar.RequestFocus(edtCommonStockEvalue2_Rate2);
 			bFinished = false;
 		} else {
 			String uriAPI = "http://www.stockcalc.example/lccalc/commonstockevalue.php";
@@ -372,16 +372,16 @@ public class CommonStockEvalue extends Fragment implements Runnable{
 					json = new JSONObject(strResult);
 		            new Thread(CommonStockEvalue.this).start();	  	                      
 				} else {
-					Toast.makeText(getActivity(), "请求无响应,请升级程序或联系开发者!", Toast.LENGTH_LONG).show();
+					GlobalVar.ShowToast(getActivity(), "请求无响应,请升级程序或联系开发者!", Toast.LENGTH_LONG);
 				}
 			} catch (ClientProtocolException e) {
-				Toast.makeText(getActivity(), "3:" + e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+				GlobalVar.ShowToast(getActivity(), "3:" + e.getMessage().toString(), Toast.LENGTH_SHORT);
 				e.printStackTrace();
 			} catch (IOException e) {
-				Toast.makeText(getActivity(), "无法连接云计算服务器,请检查网络!", Toast.LENGTH_SHORT).show();
+				GlobalVar.ShowToast(getActivity(), "无法连接云计算服务器,请检查网络!", Toast.LENGTH_SHORT);
 				e.printStackTrace();
 			} catch (Exception e) {
-				Toast.makeText(getActivity(), "5:" + e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+				GlobalVar.ShowToast(getActivity(), "5:" + e.getMessage().toString(), Toast.LENGTH_SHORT);
 				e.printStackTrace();
 			}
 		}

@@ -189,10 +189,10 @@ public class PreferedStockEvalue extends Fragment implements Runnable{
 		// Only empty fields are rejected; any other text is sent to the server as typed.
 		if (edtPreferedStockEvalue_Divident.getText().toString().equals("")) {
 			GlobalVar.InfoDialog(getActivity(), "请输入每股年股利。");
-			edtPreferedStockEvalue_Divident.requestFocus();
+			GlobalVar.RequestFocus(edtPreferedStockEvalue_Divident);
 		} else if (edtPreferedStockEvalue_Rate.getText().toString().equals("")) {
 			GlobalVar.InfoDialog(getActivity(), "请输入市场折现率。");
-			edtPreferedStockEvalue_Rate.requestFocus();
+			GlobalVar.RequestFocus(edtPreferedStockEvalue_Rate);
 		} else {
 			//创建HttpPost对象
 			String uriAPI = "http://www.calcserver.example/lccalc/preferedstockevalue.php";
@@ -223,20 +223,20 @@ public class PreferedStockEvalue extends Fragment implements Runnable{
 					// json must be set before this thread starts, since run() reads it.
 					new Thread(this).start();
 				} else {
-					Toast.makeText(getActivity(), "请求无响应,请升级程序或联系开发者!",
-							Toast.LENGTH_LONG).show();//无响应
+					GlobalVar.ShowToast(getActivity(), "请求无响应,请升级程序或联系开发者!",
+							Toast.LENGTH_LONG);//无响应
 				}
 			} catch (ClientProtocolException e) {
-				Toast.makeText(getActivity(), "3:"+e.getMessage().toString(),
-						Toast.LENGTH_SHORT).show();
+				GlobalVar.ShowToast(getActivity(), "3:"+e.getMessage().toString(),
+						Toast.LENGTH_SHORT);
 				e.printStackTrace();
 			} catch (IOException e) {
-				Toast.makeText(getActivity(), "无法连接云计算服务器,请检查网络!",
-						Toast.LENGTH_SHORT).show();
+				GlobalVar.ShowToast(getActivity(), "无法连接云计算服务器,请检查网络!",
+						Toast.LENGTH_SHORT);
 				e.printStackTrace();
 			} catch (Exception e) {
-				Toast.makeText(getActivity(), "5:"+e.getMessage().toString(),
-						Toast.LENGTH_SHORT).show();
+				GlobalVar.ShowToast(getActivity(), "5:"+e.getMessage().toString(),
+						Toast.LENGTH_SHORT);
 				e.printStackTrace();
 			}
 			

@@ -57,7 +57,7 @@ public class WACC extends Fragment implements Runnable {
 	private JSONObject json;
 	/**
 	 * Created at field initialisation, so it is bound to the looper of the thread that constructs
-	 * the fragment. run() and showToast() rely on that being the UI thread.
+	 * the fragment. run() relies on that being the UI thread.
 	 */
 	private Handler handler = new Handler();
 	private String text = "";
@@ -179,13 +179,14 @@ public class WACC extends Fragment implements Runnable {
 				float cost = 0;
 				try {
 					cost = Float.parseFloat(json.getString("result").toString());
-					// If parsing fails, txtCost keeps its previous value, and that older value
-					// goes into the saved text below.
+					// If parsing fails, txtCost keeps its previous value and nothing is saved.
 					txtCost.setText(dcm.format(cost));
 				} catch (NumberFormatException e1) {
 					e1.printStackTrace();
+					return;
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					return;
 				}
 				svWACC.fullScroll(ScrollView.FOCUS_DOWN);
 				
@@ -211,14 +212,10 @@ public class WACC extends Fragment implements Runnable {
 			}
 		});
 	}
-	// toasts must be shown on the UI thread
+	// toasts must be shown on the UI thread; GlobalVar.ShowToast posts them there and shows none
+	// once the screen has been left
 	private void showToast(final String msg, final int duration){
-		handler.post(new Runnable() {
-			@Override
-			public void run() {
-				Toast.makeText(getActivity(), msg, duration).show();
-			}
-		});
+		GlobalVar.ShowToast(getActivity(), msg, duration);
 	}
 	private void beginCalc(){
 		String bondsCost = edtWACC_BondsCost.getText().toString();

@@ -5,8 +5,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,13 +23,19 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import lcstub.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** Company calculators C0-C5 from the main screen's company list against the stand-in server. */
 @RunWith(StubRunner.class)
@@ -42,6 +54,57 @@ public class CompanyCalculatorsATest {
 		assertTrue(cc.getSharedPreferences("MAIL", Context.MODE_PRIVATE).getString("TEXT", "").contains(inText));
 		waitFor(() -> StubServer.postedForms("operationinfo").stream()
 				.anyMatch(f -> calcId.equals(f.get("calc_id"))));
+	}
+
+	/** Pressing button asks for an empty field: the worker's dialog says msg and the field takes the focus. */
+	private static void asks(CalculatorContainer cc, int button, String msg, int field) throws Exception {
+		AtomicReference<View> focus = watchFocus(cc);
+		click(cc, button);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null
+				&& msg.equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
+		waitFor(() -> focus.get() == cc.findViewById(field));
+	}
+
+	/** With the stand-in down, pressing button tells the user that the server can't be reached. */
+	private static void serverUnreachable(CalculatorContainer cc, int button) throws Exception {
+		StubRunner.serverDown();
+		try {
+			ShadowToast.reset();
+			click(cc, button);
+			waitFor(() -> "无法连接云计算服务器,请检查网络!".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			StubRunner.serverUp();
+		}
+	}
+
+	/** Becomes true when the field's text is changed off the main thread. */
+	private static AtomicBoolean changedOffMainThread(Activity a, int field) {
+		AtomicBoolean off = new AtomicBoolean();
+		((TextView) a.findViewById(field)).addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				off.compareAndSet(false, Looper.myLooper() != Looper.getMainLooper());
+			}
+
+			public void afterTextChanged(Editable s) {
+			}
+		});
+		return off;
+	}
+
+	/** Presses button, goes back once the worker has posted to the main thread, then runs what it posted. */
+	private static void leaveAfterPress(ActivityController<CalculatorContainer> c, int button) throws Exception {
+		ShadowLooper.idleMainLooper();
+		c.get().findViewById(button).performClick();
+		for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(50);
+		}
+		assertFalse("nothing posted in time", shadowOf(Looper.getMainLooper()).isIdle());
+		c.get().finish();
+		c.pause().stop().destroy();
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Picks 1.2 x the default base rate (6.55%) in SelectRatio, opened from the reference-rate row. */
@@ -81,8 +144,10 @@ public class CompanyCalculatorsATest {
 		BondsList bl = Robolectric.buildActivity(BondsList.class, shadowOf(cc).getNextStartedActivity()).setup().get();
 		ListView lv = (ListView) bl.findViewById(R.id.list_bonds);
 		assertEquals(5, lv.getAdapter().getCount());
-		TextView total = (TextView) lv.getAdapter().getView(4, null, lv).findViewById(R.id.text2);
-		assertEquals("248.46", total.getText().toString());
+		View last = lv.getAdapter().getView(4, null, lv);
+		assertEquals("248.46", ((TextView) last.findViewById(R.id.text2)).getText().toString());
+		// the white total row, recycled for row 1 while scrolling, takes row 1's grey
+		assertEquals(0x30555555, ((ColorDrawable) lv.getAdapter().getView(1, last, lv).getBackground()).getColor());
 
 		click(bl, R.id.btn_bonds_output);
 		Intent started = shadowOf(bl).getNextStartedActivity();
@@ -95,6 +160,14 @@ public class CompanyCalculatorsATest {
 		assertEquals(List.of("期数,账面利息费用,实际支付利息,摊销,期末账面净值", "0,,,,1051.54",
 				"1,84.12,100.00,15.88,1035.66", "2,82.85,100.00,17.15,1018.51", "3,81.49,100.00,18.51,1000.00",
 				"合计,248.46,300.00,51.54,"), csv);
+		assertEquals("导出文件bonds_a_test.csv成功!", ShadowToast.getTextOfLatestToast());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		click(bl, R.id.btn_bonds_output);
+		started = shadowOf(bl).getNextStartedActivity();
+		so = Robolectric.buildActivity(SetOutputFile.class, started).setup().get();
+		click(so, R.id.btn_output_ok);
+		shadowOf(bl).receiveResult(started, shadowOf(so).getResultCode(), shadowOf(so).getResultIntent());
+		assertEquals("导出文件amortization_result.csv失败!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -103,17 +176,19 @@ public class CompanyCalculatorsATest {
 		select(cc, R.id.bonds_spinner, 4);
 		type(cc, R.id.edt_bonds_singlemoney, "1000");
 		type(cc, R.id.edt_bonds_num, "2");
-		click(cc, R.id.btn_bonds_begincalc);
-		assertEquals("请输入市场利率。", latestDialogMessage());
+		asks(cc, R.id.btn_bonds_begincalc, "请输入市场利率。", R.id.edt_bonds_realratio);
 		type(cc, R.id.edt_bonds_paperratio, "5");
+		AtomicBoolean offMain = changedOffMainThread(cc, R.id.edt_bonds_paperratio);
 		type(cc, R.id.edt_bonds_realratio, "10");
 		// 1000 / 1.1^2 = 826.4463; the coupon is sent and shown as 0
 		calc(cc, R.id.btn_bonds_begincalc, R.id.txt_bonds_price);
 		assertEquals("826.45", text(cc, R.id.txt_bonds_price));
 		assertEquals("1", text(cc, R.id.txt_bonds_count)); // blank total: one bond's face value
 		assertEquals("0", text(cc, R.id.edt_bonds_paperratio));
+		assertFalse("coupon field set off the main thread", offMain.get());
 		assertEquals("0", StubServer.postedForms("bondscalculator").get(StubServer.postedForms("bondscalculator").size() - 1).get("paperratio"));
 		assertFalse(cc.findViewById(R.id.btn_bonds_view).isEnabled());
+		serverUnreachable(cc, R.id.btn_bonds_begincalc);
 	}
 
 	@Test
@@ -122,8 +197,7 @@ public class CompanyCalculatorsATest {
 		type(cc, R.id.edt_bondsyield1_issueprice, "100");
 		type(cc, R.id.edt_bondsyield1_sellprice, "110");
 		type(cc, R.id.edt_bondsyield1_interest, "10");
-		click(cc, R.id.btn_bondsyield_begincalc);
-		assertEquals("请输入持有年限。", latestDialogMessage());
+		asks(cc, R.id.btn_bondsyield_begincalc, "请输入持有年限。", R.id.edt_bondsyield1_year);
 		type(cc, R.id.edt_bondsyield1_year, "2");
 		// (110 - 100 + 10) / (100 x 2) = 10%
 		calc(cc, R.id.btn_bondsyield_begincalc, R.id.txt_bondsyield_result);
@@ -133,6 +207,7 @@ public class CompanyCalculatorsATest {
 		select(cc, R.id.bondsyield_spinner, 1);
 		assertEquals(View.VISIBLE, cc.findViewById(R.id.lo_bondsyield2).getVisibility());
 		assertEquals(View.INVISIBLE, cc.findViewById(R.id.lo_bondsyield1).getVisibility());
+		asks(cc, R.id.btn_bondsyield_begincalc, "请输入买入价格。", R.id.edt_bondyield2_buyprice);
 		type(cc, R.id.edt_bondyield2_buyprice, "95");
 		type(cc, R.id.edt_bondsyield2_allincome, "110");
 		type(cc, R.id.edt_bondsyield2_year, "3");
@@ -141,6 +216,7 @@ public class CompanyCalculatorsATest {
 		assertEquals("5.26", text(cc, R.id.txt_bondsyield_result));
 
 		select(cc, R.id.bondsyield_spinner, 2);
+		asks(cc, R.id.btn_bondsyield_begincalc, "请输入买入价格。", R.id.edt_bondsyield3_buyprice);
 		type(cc, R.id.edt_bondsyield3_buyprice, "100");
 		type(cc, R.id.edt_bondsyield3_sellprice, "105");
 		type(cc, R.id.edt_bondsyield3_interest, "8");
@@ -153,14 +229,17 @@ public class CompanyCalculatorsATest {
 		waitFor(() -> CompanyCalculatorsBTest.operations("020102001") > before);
 		Thread.sleep(500);
 		assertEquals("one operation event a press", before + 1, CompanyCalculatorsBTest.operations("020102001"));
+		for (int kind = 0; kind < 3; kind++) {
+			select(cc, R.id.bondsyield_spinner, kind);
+			serverUnreachable(cc, R.id.btn_bondsyield_begincalc);
+		}
 	}
 
 	@Test
 	public void bondsDuration() throws Exception {
 		CalculatorContainer cc = openCalculator(1, 2);
 		type(cc, R.id.edt_bondsduration_singlemoney, "1000");
-		click(cc, R.id.btn_bondsduration_begincalc);
-		assertEquals("请输入债券期限。", latestDialogMessage());
+		asks(cc, R.id.btn_bondsduration_begincalc, "请输入债券期限。", R.id.edt_bondsduration_num);
 		type(cc, R.id.edt_bondsduration_num, "3");
 		type(cc, R.id.edt_bondsduration_paperratio, "10");
 		pickRate(cc, R.id.tab_bondsduration_realratio);
@@ -174,6 +253,7 @@ public class CompanyCalculatorsATest {
 		assertStored(cc, "020103001", "Macaulay久期:2.74年");
 
 		select(cc, R.id.bondsduration_spinner, 4);
+		AtomicBoolean offMain = changedOffMainThread(cc, R.id.edt_bondsduration_paperratio);
 		type(cc, R.id.edt_bondsduration_num, "5");
 		type(cc, R.id.edt_bondsduration_realratio, "8");
 		// zero-coupon: Macaulay = term, modified = 5 / 1.08 = 4.63
@@ -181,12 +261,15 @@ public class CompanyCalculatorsATest {
 		assertEquals("5.00", text(cc, R.id.txt_bondsduration_macaulay));
 		assertEquals("4.63", text(cc, R.id.txt_bondsduration_mod));
 		assertEquals("0", text(cc, R.id.edt_bondsduration_paperratio));
+		assertFalse("coupon field set off the main thread", offMain.get());
+		serverUnreachable(cc, R.id.btn_bondsduration_begincalc);
 	}
 
 	@Test
 	public void commonStockBothModels() throws Exception {
 		CalculatorContainer cc = openCalculator(1, 3);
 		type(cc, R.id.edt_commonstockevalue1_divident, "2");
+		asks(cc, R.id.btn_commonstockevalue_begincalc, "请输入要求报酬率。", R.id.edt_commonstockevalue1_rate);
 		type(cc, R.id.edt_commonstockevalue1_rate, "8");
 		long before = CompanyCalculatorsBTest.operations("020201001");
 		// zero growth: 2 / 8% = 25
@@ -200,26 +283,28 @@ public class CompanyCalculatorsATest {
 		select(cc, R.id.commonstockevalue_spinner, 1);
 		type(cc, R.id.edt_commonstockevalue2_divident, "2");
 		type(cc, R.id.edt_commonstockevalue2_rate, "10");
-		click(cc, R.id.btn_commonstockevalue_begincalc);
-		assertEquals("请输入固定年股利增长率。", latestDialogMessage());
+		asks(cc, R.id.btn_commonstockevalue_begincalc, "请输入固定年股利增长率。", R.id.edt_commonstockevalue2_rate2);
 		type(cc, R.id.edt_commonstockevalue2_rate2, "5");
 		// constant growth: 2 / (10% - 5%) = 40
 		calc(cc, R.id.btn_commonstockevalue_begincalc, R.id.txt_commonstockevalue_price);
 		assertEquals("40.00", text(cc, R.id.txt_commonstockevalue_price));
 		assertStored(cc, "020201001", "固定增长股利折现模型");
+		serverUnreachable(cc, R.id.btn_commonstockevalue_begincalc);
+		select(cc, R.id.commonstockevalue_spinner, 0);
+		serverUnreachable(cc, R.id.btn_commonstockevalue_begincalc);
 	}
 
 	@Test
 	public void preferredStock() throws Exception {
 		CalculatorContainer cc = openCalculator(1, 4);
 		type(cc, R.id.edt_preferedstockevalue1_divident, "3");
-		click(cc, R.id.btn_preferedstockevalue_begincalc);
-		assertEquals("请输入市场折现率。", latestDialogMessage());
+		asks(cc, R.id.btn_preferedstockevalue_begincalc, "请输入市场折现率。", R.id.edt_preferedstockevalue1_rate);
 		type(cc, R.id.edt_preferedstockevalue1_rate, "6");
 		// 3 / 6% = 50
 		calc(cc, R.id.btn_preferedstockevalue_begincalc, R.id.txt_preferedstockevalue_price);
 		assertEquals("50.00", text(cc, R.id.txt_preferedstockevalue_price));
 		assertStored(cc, "020301001", "优先股价格:50.00元");
+		serverUnreachable(cc, R.id.btn_preferedstockevalue_begincalc);
 	}
 
 	@Test
@@ -240,5 +325,30 @@ public class CompanyCalculatorsATest {
 		assertEquals("5000.00", sent.get("var5"));
 		assertEquals("0", sent.get("var7"));
 		assertStored(cc, "020401001", "WACC:9.33%");
+	}
+
+	/**
+	 * The user presses calculate and goes back before the outcome is shown: WACC's failure toast
+	 * and the bond price with its table arrive for a screen that is gone, and must not crash the app.
+	 */
+	@Test
+	public void leavingWhileTheRequestRuns() throws Exception {
+		// a second screen from the same Intent, whose controller can take it down
+		ActivityController<CalculatorContainer> wacc = Robolectric.buildActivity(CalculatorContainer.class,
+				openCalculator(1, 5).getIntent()).setup();
+		type(wacc.get(), R.id.edt_wacc_bonds_cost, "8");
+		StubRunner.serverDown();
+		try {
+			leaveAfterPress(wacc, R.id.btn_wacc_begincalc);
+		} finally {
+			StubRunner.serverUp();
+		}
+
+		ActivityController<CalculatorContainer> bonds = Robolectric.buildActivity(CalculatorContainer.class,
+				openCalculator(1, 0).getIntent()).setup();
+		type(bonds.get(), R.id.edt_bonds_singlemoney, "100");
+		type(bonds.get(), R.id.edt_bonds_num, "3");
+		type(bonds.get(), R.id.edt_bonds_paperratio, "10");
+		leaveAfterPress(bonds, R.id.btn_bonds_begincalc);
 	}
 }
