@@ -74,6 +74,12 @@ public class CompoundList extends ActionBarActivity {
 						Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// Releases a file that was opened before a write failed.
+				try {
+					fs.CloseFile();
+				} catch (Exception e1) {
+					// none was opened, or it could not be closed either
+				}
 				Toast.makeText(CompoundList.this, "导出文件" + fName + "失败!",
 						Toast.LENGTH_SHORT).show();
 			}

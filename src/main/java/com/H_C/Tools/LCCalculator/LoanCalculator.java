@@ -490,6 +490,12 @@ public class LoanCalculator extends Fragment {
 			fs.CloseFile();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Releases a file that was opened before a write failed.
+			try {
+				fs.CloseFile();
+			} catch (Exception e1) {
+				// none was opened, or it could not be closed either
+			}
 		}
 	}
 

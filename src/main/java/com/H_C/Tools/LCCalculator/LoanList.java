@@ -117,6 +117,12 @@ public class LoanList extends ActionBarActivity {
             }
             catch (Exception e) {
             	e.printStackTrace();
+            	// Releases a file that was opened before a write failed.
+            	try {
+            		fs.CloseFile();
+            	} catch (Exception e1) {
+            		// none was opened, or it could not be closed either
+            	}
             	// No storage (OpenFile returns false and Writeln finds no file) or a failed write.
             	Toast.makeText(LoanList.this, "导出文件"+tmp_str_filename+"失败!", Toast.LENGTH_SHORT).show();
             }
