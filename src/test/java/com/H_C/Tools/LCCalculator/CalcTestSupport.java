@@ -106,6 +106,18 @@ final class CalcTestSupport {
 		return gained;
 	}
 
+	/** With the stand-in down, pressing button tells the user that the server can't be reached. */
+	static void serverUnreachable(Activity a, int button) throws Exception {
+		StubRunner.serverDown();
+		try {
+			org.robolectric.shadows.ShadowToast.reset();
+			click(a, button);
+			waitFor(() -> "无法连接云计算服务器,请检查网络!".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		} finally {
+			StubRunner.serverUp();
+		}
+	}
+
 	/** Message of the newest dialog (GlobalVar.InfoDialog), after the worker's post has run. */
 	static String latestDialogMessage() throws Exception {
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);

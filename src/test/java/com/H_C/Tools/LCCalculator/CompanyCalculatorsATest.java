@@ -65,18 +65,6 @@ public class CompanyCalculatorsATest {
 		waitFor(() -> focus.get() == cc.findViewById(field));
 	}
 
-	/** With the stand-in down, pressing button tells the user that the server can't be reached. */
-	private static void serverUnreachable(CalculatorContainer cc, int button) throws Exception {
-		StubRunner.serverDown();
-		try {
-			ShadowToast.reset();
-			click(cc, button);
-			waitFor(() -> "无法连接云计算服务器,请检查网络!".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			StubRunner.serverUp();
-		}
-	}
-
 	/** Becomes true when the field's text is changed off the main thread. */
 	private static AtomicBoolean changedOffMainThread(Activity a, int field) {
 		AtomicBoolean off = new AtomicBoolean();

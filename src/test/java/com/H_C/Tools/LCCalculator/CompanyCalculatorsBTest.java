@@ -43,17 +43,6 @@ public class CompanyCalculatorsBTest {
 		return sp.getString("TEXT", "");
 	}
 
-	/** Presses calculate with the stand-in down: the request fails to connect and the user is told. */
-	private static void calculateWithoutServer(CalculatorContainer cc, int button) throws Exception {
-		StubRunner.serverDown();
-		try {
-			click(cc, button);
-			waitFor(() -> "无法连接云计算服务器,请检查网络!".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			StubRunner.serverUp();
-		}
-	}
-
 	@Test
 	public void eoqComputesOnTheServer() throws Exception {
 		CalculatorContainer cc = openCalculator(1, 6);
@@ -79,13 +68,7 @@ public class CompanyCalculatorsBTest {
 
 		type(cc, R.id.edt_eoq_buycost, "25");
 		type(cc, R.id.edt_eoq_ammount, "3600");
-		StubRunner.serverDown();
-		try {
-			click(cc, R.id.btn_eoq_begincalc);
-			waitFor(() -> "无法连接云计算服务器,请检查网络!".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			StubRunner.serverUp();
-		}
+		serverUnreachable(cc, R.id.btn_eoq_begincalc);
 
 		StubServer.clearPosted();
 		shadowOf((ConnectivityManager) cc
@@ -108,7 +91,7 @@ public class CompanyCalculatorsBTest {
 		waitFor(() -> focus.get() == cc.findViewById(R.id.edt_realrate_ratio));
 		// compensating balance: 6% / (1 - 20%) = 7.5%
 		type(cc, R.id.edt_realrate_ratio, "20");
-		calculateWithoutServer(cc, R.id.btn_realrate_begincalc);
+		serverUnreachable(cc, R.id.btn_realrate_begincalc);
 		String shared = calculate(cc, R.id.btn_realrate_begincalc, "020602001",
 				() -> text(cc, R.id.txt_realrate_result).equals("7.50"));
 		assertTrue(shared, shared.contains("存在补偿性余额") && shared.contains("实际年利率:7.50%"));
@@ -133,7 +116,7 @@ public class CompanyCalculatorsBTest {
 		waitFor(() -> focus.get() == cc.findViewById(R.id.edt_discountcost_creditdays));
 		type(cc, R.id.edt_discountcost_creditdays, "30");
 		type(cc, R.id.edt_discountcost_discountdays, "10");
-		calculateWithoutServer(cc, R.id.btn_discountcost_begincalc);
+		serverUnreachable(cc, R.id.btn_discountcost_begincalc);
 		// 2 / 98 * 360 / (30 - 10) = 36.73%
 		String shared = calculate(cc, R.id.btn_discountcost_begincalc, "020603001",
 				() -> !text(cc, R.id.txt_discountcost_result).isEmpty());
@@ -156,7 +139,7 @@ public class CompanyCalculatorsBTest {
 		type(cc, R.id.txt_billdiscount_discountdate, "2024-01-01");
 		type(cc, R.id.txt_billdiscount_paperdate, "2024-03-01");
 		type(cc, R.id.edt_billdiscount_rate, "4.5");
-		calculateWithoutServer(cc, R.id.btn_billdiscount_begincalc);
+		serverUnreachable(cc, R.id.btn_billdiscount_begincalc);
 		// maturity 10000 * (1 + 6% * 6/12) = 10300; 60 days: interest 10300 * 4.5% * 60/360 = 77.25,
 		// net 10222.75, financing rate 77.25 / 10222.75 * 360/60 = 4.53%
 		String shared = calculate(cc, R.id.btn_billdiscount_begincalc, "020604001",
@@ -218,7 +201,7 @@ public class CompanyCalculatorsBTest {
 		}
 
 		// a new calculation while the list shows these rows empties its data, and the list is told so
-		calculateWithoutServer(cc, R.id.btn_depreciation_begincalc);
+		serverUnreachable(cc, R.id.btn_depreciation_begincalc);
 		assertEquals(0, ((ListView) cc.findViewById(R.id.list_depreciation)).getCount());
 	}
 
@@ -235,7 +218,7 @@ public class CompanyCalculatorsBTest {
 		type(cc, R.id.edt_leverage_lxfy, "50");
 		type(cc, R.id.edt_leverage_yxggl, "30");
 		type(cc, R.id.edt_leverage_sdsl, "25");
-		calculateWithoutServer(cc, R.id.btn_leverage_begincalc);
+		serverUnreachable(cc, R.id.btn_leverage_begincalc);
 		// and the screen scrolls down on the main thread, the focus going along to the button
 		waitFor(() -> focus.get() == cc.findViewById(R.id.btn_leverage_begincalc));
 		// margin 400, EBIT 200: DOL 2; DFL 200 / (200 - 50 - 30 / 0.75) = 200 / 110; DTL 400 / 110
