@@ -31,6 +31,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -377,7 +378,7 @@ public class BillDiscount extends Fragment implements Runnable{
 	            HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest); 
 	            // Only status 200 is parsed. json is assigned before the thread that reads it is
 	            // started.
-	            if(httpResponse.getStatusLine().getStatusCode() == 200){  
+	            if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){  
 	                String strResult = EntityUtils.toString(httpResponse.getEntity()); 
 	                json=new JSONObject(strResult);  
 	                

@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -382,7 +383,7 @@ public class BondsCalculator extends Fragment implements Runnable{
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 			// The body is parsed only on HTTP 200; any other status shows a message and keeps the
 			// previous result.
-			if(httpResponse.getStatusLine().getStatusCode() == 200){
+			if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 				String strResult = EntityUtils.toString(httpResponse.getEntity()); 
 
 				json = new JSONObject(strResult);

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -149,8 +150,7 @@ public class BondsDuration extends Fragment implements Runnable {
 	}
 
 	private void processExtraData() {
-		// Mode 0 is Context.MODE_PRIVATE.
-		sp = getActivity().getSharedPreferences("MAIL", 0);
+		sp = getActivity().getSharedPreferences("MAIL", Context.MODE_PRIVATE);
 		editor = sp.edit();
 	}
 
@@ -382,7 +382,7 @@ public class BondsDuration extends Fragment implements Runnable {
 						.execute(httpRequest);
 				// Only a 200 response is parsed; any other status ends the calculation with a
 				// message.
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String strResult = EntityUtils.toString(httpResponse
 							.getEntity());
 					json = new JSONObject(strResult);

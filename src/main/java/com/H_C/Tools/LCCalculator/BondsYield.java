@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -418,7 +419,7 @@ public class BondsYield extends Fragment implements Runnable{
 			     
 			     // Only a 200 response is parsed. Any other status shows a toast and leaves the
 			     // result unchanged.
-			     if(httpResponse.getStatusLine().getStatusCode()==200){  
+			     if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){  
 
 			         String strResult=EntityUtils.toString(httpResponse.getEntity());  
 			         
@@ -485,7 +486,7 @@ public class BondsYield extends Fragment implements Runnable{
 			          
 			     HttpResponse httpResponse=new DefaultHttpClient().execute(httpRequest);  
 			     
-			     if(httpResponse.getStatusLine().getStatusCode()==200){  
+			     if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){  
 
 			         String strResult=EntityUtils.toString(httpResponse.getEntity());  
 			         
@@ -554,7 +555,7 @@ public class BondsYield extends Fragment implements Runnable{
 			          
 			     HttpResponse httpResponse=new DefaultHttpClient().execute(httpRequest);  
 			     
-			     if(httpResponse.getStatusLine().getStatusCode()==200){  
+			     if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){  
 
 			         String strResult=EntityUtils.toString(httpResponse.getEntity());  
 			         

@@ -80,7 +80,7 @@ public class CalculatorContainer extends ActionBarActivity {
 		// 获取provider
 		actionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(actionItem);
 		// 设置分享文件
-		actionProvider.setShareHistoryFileName("share_history.xml");
+		actionProvider.setShareHistoryFileName(ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME);
 		// 设置默认的分享信息
 		actionProvider.setShareIntent(createShareIntent("", ""));
 		
@@ -175,8 +175,8 @@ public class CalculatorContainer extends ActionBarActivity {
 	/** 获取存放计算结果的共享存储。 */
 	@SuppressLint("CommitPrefEdits") 
 	private void processExtraData() {
-		// Mode 0 is private. The "MAIL" file is read for HAS_RESULT, TEXT and ATTACH when sharing.
-		sp = getSharedPreferences("MAIL", 0);
+		// The "MAIL" file is read for HAS_RESULT, TEXT and ATTACH when sharing.
+		sp = getSharedPreferences("MAIL", MODE_PRIVATE);
 	}
 
 	

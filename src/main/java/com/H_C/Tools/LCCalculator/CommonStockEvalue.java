@@ -1,5 +1,6 @@
 package com.H_C.Tools.LCCalculator;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -146,7 +147,7 @@ public class CommonStockEvalue extends Fragment implements Runnable{
 	}
 
 	private void processExtraData() {
-		sp = getActivity().getSharedPreferences("MAIL", 0);
+		sp = getActivity().getSharedPreferences("MAIL", Context.MODE_PRIVATE);
 		editor = sp.edit();
 	}
 	
@@ -265,7 +266,7 @@ public class CommonStockEvalue extends Fragment implements Runnable{
 			break;
 		}    
 		// 隐藏输入法面板(软键盘)    
-		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 	

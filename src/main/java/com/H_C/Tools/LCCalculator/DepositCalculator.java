@@ -6,6 +6,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -268,7 +269,7 @@ public class DepositCalculator extends Fragment implements Runnable{
         sp_Bank.setAdapter(ap_Bank);
         ap_Bank.add("人民银行");//缺省第一个为人行基准利率
         txtDeposit_SelBank=(TextView)getActivity().findViewById(R.id.txt_deposit_xzzgllyh);
-        txtDeposit_SelBank.getPaint().setFlags(8);
+        txtDeposit_SelBank.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         txtDeposit_SelBank.setClickable(true);
         m_Spinner=(Spinner)getActivity().findViewById(R.id.deposit_spinner_type);
         m_adapterForSpinner=ArrayAdapter.createFromResource(getActivity(), 

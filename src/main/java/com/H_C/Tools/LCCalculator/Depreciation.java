@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -323,7 +324,7 @@ public class Depreciation extends Fragment implements Runnable{
 				HttpResponse httpResponse=new DefaultHttpClient().execute(httpRequest);
 				// Only a 200 response is parsed. Any other status shows a message and returns
 				// without touching the list.
-				if(httpResponse.getStatusLine().getStatusCode()==200){
+				if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 					String strResult=EntityUtils.toString(httpResponse.getEntity());
 					json=new JSONObject(strResult);
 					// The parsed JSON is handed over through the json field; run() only posts the

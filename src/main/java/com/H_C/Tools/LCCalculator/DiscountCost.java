@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -198,7 +199,7 @@ public class DiscountCost extends Fragment implements Runnable{
 			// 发出请求
 			HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
 			// 得到应答的字符串，这也是一个 JSON 格式保存的数据
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils.toString(httpResponse.getEntity());				
 				// json is assigned before the thread starts, so run() reads this reply. A body
 				// that is not a JSON object lands in the generic Exception handler.

@@ -139,8 +139,7 @@ public class ForeignExchange extends Fragment implements Runnable
 
 	private void processExtraData()
 	{
-		// Mode 0 is MODE_PRIVATE.
-		sp = getActivity().getSharedPreferences("MAIL", 0);
+		sp = getActivity().getSharedPreferences("MAIL", Context.MODE_PRIVATE);
 		editor = sp.edit();
 	}
 	private void findViews()

@@ -1,6 +1,7 @@
 package com.H_C.Tools.LCCalculator;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -84,7 +85,7 @@ public class FourColsListAdapter extends BaseAdapter
 		// The last row gets opaque white instead of a stripe.
 		if(position==lastPosition)
 		{
-			convertView.setBackgroundColor(0xFFFFFFFF);
+			convertView.setBackgroundColor(Color.WHITE);
 		}
 		else
 		{

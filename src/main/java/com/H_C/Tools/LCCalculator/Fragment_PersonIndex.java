@@ -1,6 +1,7 @@
 package com.H_C.Tools.LCCalculator;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -129,9 +130,8 @@ public class Fragment_PersonIndex extends ListFragment{
 	 }
 	
 	private void processExtraData() {
-		// Mode 0 is Context.MODE_PRIVATE. The keys cleared in showCalculators live in this "MAIL"
-		// file.
-		sp = getActivity().getSharedPreferences("MAIL", 0);
+		// The keys cleared in showCalculators live in this "MAIL" file.
+		sp = getActivity().getSharedPreferences("MAIL", Context.MODE_PRIVATE);
 		editor = sp.edit();
 	}
 	

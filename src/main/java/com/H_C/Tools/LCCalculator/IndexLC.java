@@ -463,7 +463,7 @@ public class IndexLC extends ActivityGroup implements Runnable{
 				if(newVerCode > SysConfig.verCode){
 					Toast.makeText(IndexLC.this, 
 							"本软件已有更新版本" + newVerName + ",请到相应市场升级!"
-							, 1).show();
+							, Toast.LENGTH_LONG).show();
 				}
 			} catch (NumberFormatException e1) {
 				e1.printStackTrace();

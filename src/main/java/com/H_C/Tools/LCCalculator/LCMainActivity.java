@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -34,6 +35,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -97,7 +99,7 @@ public class LCMainActivity extends ActionBarActivity implements
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		if(this.getResources().getConfiguration().orientation == 2){
+		if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
 			getMenuInflater().inflate(R.menu.main_land, menu);					//横屏时全部显示在ActionBar上
 			
 			MenuItem actionItem = menu.findItem(R.id.menu_land_share);
@@ -363,7 +365,7 @@ public class LCMainActivity extends ActionBarActivity implements
 				httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 				httpResponse = new DefaultHttpClient().execute(httpRequest);
 				
-				if(httpResponse.getStatusLine().getStatusCode() == 200)
+				if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 				{
 					String strResult = EntityUtils.toString(httpResponse.getEntity());
 					json = new JSONObject(strResult);					
@@ -512,7 +514,7 @@ public class LCMainActivity extends ActionBarActivity implements
 			httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			httpResponse = new DefaultHttpClient().execute(httpRequest);
 			
-			if(httpResponse.getStatusLine().getStatusCode() == 200)
+			if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			{
 				EntityUtils.toString(httpResponse.getEntity());
 			}

@@ -20,6 +20,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -166,7 +167,7 @@ public class LCMessage extends ActionBarActivity implements Runnable{
 			httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			httpResponse = new DefaultHttpClient().execute(httpRequest);
 			
-			if(httpResponse.getStatusLine().getStatusCode() == 200)
+			if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			{
 				IsSended = true;
 				Thread thread = new Thread(this);   

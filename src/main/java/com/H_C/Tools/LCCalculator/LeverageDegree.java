@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -237,7 +238,7 @@ public class LeverageDegree extends Fragment implements Runnable {
 	    		httpResponse = new DefaultHttpClient().execute(httpRequest);
 	    		// Only status 200 is parsed. Any other status shows a toast and leaves json
 	    		// unchanged.
-	    		if(httpResponse.getStatusLine().getStatusCode() == 200)
+	    		if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 	    		{
 	    			String strResult = EntityUtils.toString(httpResponse.getEntity());
 	    			json = new JSONObject(strResult);

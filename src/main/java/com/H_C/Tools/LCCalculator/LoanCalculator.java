@@ -90,7 +90,7 @@ public class LoanCalculator extends Fragment {
 	 */
 	@SuppressLint("CommitPrefEdits")
 	private void processExtraData() {
-		sp = getActivity().getSharedPreferences("MAIL", 0);
+		sp = getActivity().getSharedPreferences("MAIL", Context.MODE_PRIVATE);
 		editor = sp.edit();
 	}
 

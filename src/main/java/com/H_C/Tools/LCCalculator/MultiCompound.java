@@ -284,9 +284,8 @@ public class MultiCompound extends Fragment {
 			}
 			// 收起键盘
 			InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);  
-			// Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
 			imm.hideSoftInputFromWindow(getActivity().getCurrentFocus()  
-	                .getWindowToken(), 2);
+	                .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			svMultiCompound.fullScroll(ScrollView.FOCUS_DOWN);
 			// Stores the latest share text and CSV name under the "MAIL" preferences so another
 			// screen can attach the result.

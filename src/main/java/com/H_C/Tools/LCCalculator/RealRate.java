@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -267,7 +268,7 @@ public class RealRate extends Fragment implements Runnable{
 						.execute(httpRequest);
 				
 				// 若状态码为200 ok
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					// 取出json字串
 					String strResult = EntityUtils.toString(httpResponse.getEntity());
 					//转成JSON格式数据

@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -373,7 +374,7 @@ public class ViewRate extends ActionBarActivity {
 		        DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
 				HttpResponse httpResponse = defaultHttpClient.execute(httpRequest);						
 				// Any status other than 200 shows a toast and leaves json and the lists untouched.
-				if (httpResponse.getStatusLine().getStatusCode()==200)
+				if (httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK)
 				{
 					// Without a charset argument, the body is decoded with the charset named in
 					// the Content-Type header, falling back to ISO-8859-1.
@@ -521,7 +522,7 @@ public class ViewRate extends ActionBarActivity {
 	        DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = defaultHttpClient.execute(httpRequest);						
 			
-			if (httpResponse.getStatusLine().getStatusCode() == 200)
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			{
 				String strResult = EntityUtils.toString(httpResponse.getEntity());
 				json=new JSONObject(strResult);

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -264,7 +265,7 @@ public class WACC extends Fragment implements Runnable {
 	    	 HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);  
 	    	 
 	    	 //若状态码为200 ok  
-	    	 if(httpResponse.getStatusLine().getStatusCode() == 200) {  
+	    	 if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {  
 	    		 //取出回应字串  
 	    		 String strResult = EntityUtils.toString(httpResponse.getEntity());
 	    		 // json is assigned before the thread that reads it is started.

@@ -1,6 +1,7 @@
 package com.H_C.Tools.LCCalculator;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -66,7 +67,7 @@ public class mySimpleAdapter extends BaseAdapter {
 		}
 		// last row is white, the others alternate colors
 		if (position == lastPosition) {
-			convertView.setBackgroundColor(0xffffffff);
+			convertView.setBackgroundColor(Color.WHITE);
 		} else {
 			int colorPos = position % 2;
 			convertView.setBackgroundColor(colors[colorPos]);
