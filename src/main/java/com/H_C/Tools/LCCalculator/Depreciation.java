@@ -109,10 +109,10 @@ public class Depreciation extends Fragment implements Runnable{
 			if(!hasFocus){
 				// Reformats the amount with grouping commas once focus leaves; beginCalc strips
 				// the commas again before sending.
-				String s=((android.widget.EditText) v).getText().toString();
+				String s=((EditText) v).getText().toString();
 				if(GlobalVar.isFloatOrInt(s)){
 					double d=Double.parseDouble(s);
-					((android.widget.EditText) v).setText(mdf.format(d));
+					((EditText) v).setText(mdf.format(d));
 				}
 			}
 		}

@@ -117,7 +117,6 @@ public class InvestCalculator extends Fragment{
 					int tCount = lv1.getCount();
 					int n = tCount;
 					boolean justModify = false;
-					HashMap<String,String> mTmp = new HashMap<String,String>();
 					// Keeps listdata1 sorted ascending by NUM. For NUMs [1,3,5], a new 3 replaces
 					// index 1, a 4 is inserted at index 2, and a 6 falls through to n = tCount and
 					// is appended.
@@ -149,7 +148,6 @@ public class InvestCalculator extends Fragment{
 					int tCount = lv2.getCount();
 					int n = tCount;
 					boolean justModify = false;
-					HashMap<String,String> mTmp = new HashMap<String,String>();
 					for(int i=0;i<tCount;i++){
 						int tmpNum=Integer.parseInt(listdata2.get(i).get("NUM"));
 						if(tmpNum > iNum){

@@ -133,7 +133,7 @@ public class MultiCompound extends Fragment {
 			// entry, the first larger NUM gets the new entry inserted before it, and otherwise it
 			// is appended. E.g. NUMs 2,5,9: NUM 5 replaces index 1, NUM 6 inserts at index 2.
 			for (int i = 0; i < tCount; i++) {
-				int tmpNum = Integer.parseInt((String) listdata.get(i).get(
+				int tmpNum = Integer.parseInt(listdata.get(i).get(
 						"NUM"));
 				if (tmpNum > iNum) {
 					n = i;

@@ -1440,7 +1440,7 @@ public class ReturnLoan extends Fragment implements Runnable{
 			fs.Writeln("期数,还款日期,年利率,还款额,本金,利息,剩余本金");
 			// 写入列表内容
 			for(int i=0;i<n_listdata.size();i++){
-				h=(HashMap<String,String>)n_listdata.get(i);
+				h=n_listdata.get(i);
 				// Seven columns in the header's order. The "*T" and "合计" rows keep their labels in
 				// the first column.
 				String tmp = h.get("M_NUM") + "," + h.get("M_DATE") + ","

@@ -362,8 +362,7 @@ public class ViewRate extends ActionBarActivity {
 		// When the network check fails, no request is sent and false is returned.
 		if(GlobalVar.checkNetwork(ViewRate.this,info))
 		{
-			String uriAPI = url;
-			HttpPost httpRequest = new HttpPost(uriAPI);
+			HttpPost httpRequest = new HttpPost(url);
  			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("rate_type", rType));
 			try 
