@@ -245,7 +245,7 @@ public class BondsCalculator extends Fragment implements Runnable{
     private AdapterView.OnItemSelectedListener selected_BondsKind=new AdapterView.OnItemSelectedListener(){
 		@Override
 		public void onItemSelected(AdapterView<?> adapterView, View view,
-				int i, long l) {
+				int position, long id) {
 			
 		}
 

@@ -41,16 +41,16 @@ public class BondsList extends ActionBarActivity {
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean z;
+		boolean result;
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			finish();
-			z = true;
+			result = true;
 			break;
 		default:
-			z = super.onOptionsItemSelected(item);
+			result = super.onOptionsItemSelected(item);
 		}
-		return z;
+		return result;
 	}
 
 	/**

@@ -44,7 +44,7 @@ public class DepreciationAdapter extends BaseAdapter {
 			convertView=View.inflate(mContext, R.layout.depreciation_list, null);
 			iiv=new ViewsItem();
 			iiv.year=(TextView)convertView.findViewById(R.id.depreciation_text1);
-			iiv.d_rate=(TextView)convertView.findViewById(R.id.depreciation_text2);
+			iiv.d_ymoney=(TextView)convertView.findViewById(R.id.depreciation_text2);
 			iiv.d_money=(TextView)convertView.findViewById(R.id.depreciation_text3);
 			// The background is set only when a row is inflated, so a recycled view keeps the
 			// colour of the position it was first made for.
@@ -56,7 +56,7 @@ public class DepreciationAdapter extends BaseAdapter {
 		}
 
 		iiv.year.setText(mList.get(position).get("YEAR").toString());
-		iiv.d_rate.setText(mList.get(position).get("Y_MONEY").toString());
+		iiv.d_ymoney.setText(mList.get(position).get("Y_MONEY").toString());
 		iiv.d_money.setText(mList.get(position).get("M_MONEY").toString());
 
 		return convertView;
@@ -64,7 +64,7 @@ public class DepreciationAdapter extends BaseAdapter {
 
 	public class ViewsItem {
 		TextView year;
-		TextView d_rate;
+		TextView d_ymoney;
 		TextView d_money;
 	}
 }

@@ -176,10 +176,10 @@ public class LoanCalculator extends Fragment {
 
 	private OnItemSelectedListener selected_LoanKind = new OnItemSelectedListener() {
 
-		public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+		public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 			// Position 2 is the only mode that shows the interest-payment choice. Position 3 swaps
 			// the term layout for the monthly-payment layout.
-			switch (i) {
+			switch (position) {
 				case 0:
 					hideFxfs();
 					mylayout1.setVisibility(View.VISIBLE);

@@ -186,10 +186,10 @@ public class RealRate extends Fragment implements Runnable{
 
 		@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view,
-					int i, long l){
+					int position, long id){
 				// INVISIBLE keeps the hidden layout's space, and its fields keep their text.
 				// Positions other than 0 and 1 leave LoanMode unchanged.
-				switch (i){
+				switch (position){
 					case 0:
 						mylayout1.setVisibility(View.VISIBLE);
 						mylayout2.setVisibility(View.INVISIBLE);

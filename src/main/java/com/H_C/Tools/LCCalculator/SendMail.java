@@ -195,12 +195,12 @@ public class SendMail {
     }
     
     private static MimeBodyPart createBodyText(String body) throws Exception {  
-        MimeBodyPart attachPart = new MimeBodyPart();  
+        MimeBodyPart bodyPart = new MimeBodyPart();  
         // Bytes use the platform default charset; no charset parameter is set on text/plain.
         DataHandler handler = new DataHandler(new ByteArrayDataSource(body.getBytes(),  
                 "text/plain"));  
-        attachPart.setDataHandler(handler);  
-        return attachPart;  
+        bodyPart.setDataHandler(handler);  
+        return bodyPart;  
     }  
     
     private static  MimeBodyPart createAttachment(String filename) throws Exception {  

@@ -219,8 +219,8 @@ public class Set extends ActionBarActivity {
 				}
 			}
 		};
-		Thread thread_checkVersion = new Thread(r);
-		thread_checkVersion.start();
+		Thread thread_checkRateVersion = new Thread(r);
+		thread_checkRateVersion.start();
 	}
 
 	private void checkRateVersion() {
