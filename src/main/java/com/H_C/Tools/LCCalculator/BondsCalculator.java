@@ -89,7 +89,6 @@ public class BondsCalculator extends Fragment implements Runnable{
         // Views and listeners are set up only in the details pane or in CalculatorContainer;
         // otherwise every view field stays null.
         if (detailsFrame != null||acn.equals("com.H_C.Tools.LCCalculator.CalculatorContainer")) {  
-            // Set up the views only when hosted in the details pane or the calculator container
             processExtraData();
             findViews();  
             setListeners();

@@ -64,8 +64,8 @@ public class SysConfig
 	public static double loan_sy_above;				//商业贷款5年以上期限
 	
 	/**
-	 * Must match the file name used with the hard-coded directory in readSysConfig, or the exists
-	 * check will never find the file written here.
+	 * The file in the Context's files directory that writeSysConfig writes and readSysConfig
+	 * reads.
 	 */
 	private static String configFile = "lcConfig.txt";
 	/**
