@@ -37,9 +37,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Company calculators C0-C5 from the main screen's company list against the stand-in server. */
+/** Bond, stock and WACC calculators from the main screen's company list against the stand-in server. */
 @RunWith(StubRunner.class)
-public class CompanyCalculatorsATest {
+public class BondsStockAndWaccTest {
 
 	/** Presses calculate and waits until the result view shows a new figure. */
 	private static void calc(CalculatorContainer cc, int button, int result) throws Exception {
@@ -209,14 +209,14 @@ public class CompanyCalculatorsATest {
 		type(cc, R.id.edt_bondsyield3_sellprice, "105");
 		type(cc, R.id.edt_bondsyield3_interest, "8");
 		type(cc, R.id.edt_bondsyield3_year, "2");
-		long before = CompanyCalculatorsBTest.operations("020102001");
+		long before = CompanyCalculatorsTest.operations("020102001");
 		// (105 - 100 + 8) / (100 x 2) = 6.5%
 		calc(cc, R.id.btn_bondsyield_begincalc, R.id.txt_bondsyield_result);
 		assertEquals("6.50", text(cc, R.id.txt_bondsyield_result));
 		assertStored(cc, "020102001", "收益类型:持有");
-		waitFor(() -> CompanyCalculatorsBTest.operations("020102001") > before);
+		waitFor(() -> CompanyCalculatorsTest.operations("020102001") > before);
 		Thread.sleep(500);
-		assertEquals("one operation event a press", before + 1, CompanyCalculatorsBTest.operations("020102001"));
+		assertEquals("one operation event a press", before + 1, CompanyCalculatorsTest.operations("020102001"));
 		for (int kind = 0; kind < 3; kind++) {
 			select(cc, R.id.bondsyield_spinner, kind);
 			serverUnreachable(cc, R.id.btn_bondsyield_begincalc);
@@ -259,14 +259,14 @@ public class CompanyCalculatorsATest {
 		type(cc, R.id.edt_commonstockevalue1_divident, "2");
 		asks(cc, R.id.btn_commonstockevalue_begincalc, "请输入要求报酬率。", R.id.edt_commonstockevalue1_rate);
 		type(cc, R.id.edt_commonstockevalue1_rate, "8");
-		long before = CompanyCalculatorsBTest.operations("020201001");
+		long before = CompanyCalculatorsTest.operations("020201001");
 		// zero growth: 2 / 8% = 25
 		calc(cc, R.id.btn_commonstockevalue_begincalc, R.id.txt_commonstockevalue_price);
 		assertEquals("25.00", text(cc, R.id.txt_commonstockevalue_price));
 		assertStored(cc, "020201001", "零增长股利估价模型");
-		waitFor(() -> CompanyCalculatorsBTest.operations("020201001") > before);
+		waitFor(() -> CompanyCalculatorsTest.operations("020201001") > before);
 		Thread.sleep(500);
-		assertEquals("one operation event a press", before + 1, CompanyCalculatorsBTest.operations("020201001"));
+		assertEquals("one operation event a press", before + 1, CompanyCalculatorsTest.operations("020201001"));
 
 		select(cc, R.id.commonstockevalue_spinner, 1);
 		type(cc, R.id.edt_commonstockevalue2_divident, "2");

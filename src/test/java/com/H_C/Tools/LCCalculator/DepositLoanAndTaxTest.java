@@ -42,9 +42,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** P0-P3: deposit, loan, early repayment and income tax, with the screens they open. */
+/** Deposit, loan, early repayment and income tax calculators, with the screens they open. */
 @RunWith(StubRunner.class)
-public class PersonCalculatorsATest {
+public class DepositLoanAndTaxTest {
 	private static final String OUT = "/sdcard/LCCalculator/";
 
 	/** The device's storage: mounted, with /sdcard present (FileService makes only the last folder). */
@@ -129,7 +129,7 @@ public class PersonCalculatorsATest {
 		return out;
 	}
 
-	// ------------------------------------------------------------------ P0 deposit
+	// ------------------------------------------------------------------ deposit
 
 	@Test
 	public void depositComputesEachKind() throws Exception {
@@ -271,7 +271,7 @@ public class PersonCalculatorsATest {
 		assertEquals(1, ((Spinner) cc.findViewById(R.id.deposit_spinner_ckyh)).getCount());
 	}
 
-	// ------------------------------------------------------------------ P1 loan
+	// ------------------------------------------------------------------ loan
 
 	@Test
 	public void loanComputesEachRepaymentMethod() throws Exception {
@@ -351,7 +351,7 @@ public class PersonCalculatorsATest {
 		export(ll, R.id.btn_loan_output, "i4a_loan_nosd", "失败");
 	}
 
-	// ------------------------------------------------------------------ P2 early repayment
+	// ------------------------------------------------------------------ early repayment
 
 	/** 100,000 at 6% (SelectRatio: 4.00% × 1.5) over 12 months from 2014-01-15, repaid 2014-04-20. */
 	private static CalculatorContainer openReturnLoan() throws Exception {
@@ -433,14 +433,14 @@ public class PersonCalculatorsATest {
 		// 按月固定还本 10,000 a month: the same figures, one operation event, the method in the text
 		pick(cc, R.id.returnloan_spinner, 2);
 		type(cc, R.id.edt_returnloan_month, "10000");
-		long before = CompanyCalculatorsBTest.operations("010104001");
+		long before = CompanyCalculatorsTest.operations("010104001");
 		calcReturnLoan(cc);
 		assertEquals("930.00", text(cc, R.id.txt_returnloan_bchlx));
 		assertEquals("180,930.00", text(cc, R.id.txt_returnloan_returnmoney));
 		assertTrue(mail(cc).getString("TEXT", "").startsWith("条件-还款方式:按月固定还本;"));
-		waitFor(() -> CompanyCalculatorsBTest.operations("010104001") > before);
+		waitFor(() -> CompanyCalculatorsTest.operations("010104001") > before);
 		Thread.sleep(500);
-		assertEquals(before + 1, CompanyCalculatorsBTest.operations("010104001"));
+		assertEquals(before + 1, CompanyCalculatorsTest.operations("010104001"));
 	}
 
 	@Test
@@ -484,7 +484,7 @@ public class PersonCalculatorsATest {
 		assertTrue(((CompoundButton) cc.findViewById(R.id.rb_returnloan_1)).isChecked());
 	}
 
-	// ------------------------------------------------------------------ P3 income tax
+	// ------------------------------------------------------------------ income tax
 
 	@Test
 	public void taxComputesEachIncomeKind() throws Exception {

@@ -25,9 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** P4-P10 through the personal list: real input, the shown figure against a hand-worked value. */
+/** The other personal calculators (social security to bank product yield) through the personal list: real input, the shown figure against a hand-worked value. */
 @RunWith(StubRunner.class)
-public class PersonCalculatorsBTest {
+public class PersonCalculatorsTest {
 
 	@Before
 	public void sdcard() {

@@ -1,7 +1,7 @@
 package com.H_C.Tools.LCCalculator;
 
 import static com.H_C.Tools.LCCalculator.CalcTestSupport.*;
-import static com.H_C.Tools.LCCalculator.PersonCalculatorsBTest.addRow;
+import static com.H_C.Tools.LCCalculator.PersonCalculatorsTest.addRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,9 +32,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Screens the calculators P5-P8 open: ExrateList, InputMoney rows, DiscountRateNote, the lists and their CSV export. */
+/** Screens that the foreign-exchange, investment and compound-interest calculators open: ExrateList, InputMoney rows, DiscountRateNote, the lists and their CSV export. */
 @RunWith(StubRunner.class)
-public class PersonSubScreensBTest {
+public class PersonSubScreensTest {
 
 	@Before
 	public void sdcard() {

@@ -22,9 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-/** Company calculators C6-C11, opened from the main screen's company list. */
+/** The other company calculators (EOQ to leverage degree), opened from the main screen's company list. */
 @RunWith(StubRunner.class)
-public class CompanyCalculatorsBTest {
+public class CompanyCalculatorsTest {
 
 	static long operations(String calcId) {
 		return StubServer.postedForms("operationinfo").stream()
