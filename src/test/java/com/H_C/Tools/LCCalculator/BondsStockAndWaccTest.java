@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -24,7 +23,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
 
 import lcstub.StubServer;
 
@@ -32,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -54,15 +51,6 @@ public class BondsStockAndWaccTest {
 		assertTrue(cc.getSharedPreferences("MAIL", Context.MODE_PRIVATE).getString("TEXT", "").contains(inText));
 		waitFor(() -> StubServer.postedForms("operationinfo").stream()
 				.anyMatch(f -> calcId.equals(f.get("calc_id"))));
-	}
-
-	/** Pressing button asks for an empty field: the worker's dialog says msg and the field takes the focus. */
-	private static void asks(CalculatorContainer cc, int button, String msg, int field) throws Exception {
-		AtomicReference<View> focus = watchFocus(cc);
-		click(cc, button);
-		waitFor(() -> ShadowDialog.getLatestDialog() != null
-				&& msg.equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
-		waitFor(() -> focus.get() == cc.findViewById(field));
 	}
 
 	/** Becomes true when the field's text is changed off the main thread. */

@@ -106,6 +106,20 @@ final class CalcTestSupport {
 		return gained;
 	}
 
+	/**
+	 * Pressing button asks for an empty field: the worker's dialog says msg and the field takes the
+	 * focus. Returns the focus watcher, for later moves of the focus.
+	 */
+	static java.util.concurrent.atomic.AtomicReference<android.view.View> asks(Activity a, int button, String msg,
+			int field) throws Exception {
+		java.util.concurrent.atomic.AtomicReference<android.view.View> focus = watchFocus(a);
+		click(a, button);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null
+				&& msg.equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
+		waitFor(() -> focus.get() == a.findViewById(field));
+		return focus;
+	}
+
 	/** With the stand-in down, pressing button tells the user that the server can't be reached. */
 	static void serverUnreachable(Activity a, int button) throws Exception {
 		StubRunner.serverDown();

@@ -61,10 +61,7 @@ public class CompanyCalculatorsTest {
 	public void eoqAsksForAnEmptyFieldAndForTheNetwork() throws Exception {
 		CalculatorContainer cc = openCalculator(1, 6);
 		type(cc, R.id.edt_eoq_holdcost, "2");
-		AtomicReference<View> focus = watchFocus(cc);
-		click(cc, R.id.btn_eoq_begincalc);
-		assertEquals("请输入每单固定订货成本。", latestDialogMessage());
-		waitFor(() -> focus.get() == cc.findViewById(R.id.edt_eoq_buycost));
+		asks(cc, R.id.btn_eoq_begincalc, "请输入每单固定订货成本。", R.id.edt_eoq_buycost);
 
 		type(cc, R.id.edt_eoq_buycost, "25");
 		type(cc, R.id.edt_eoq_ammount, "3600");
@@ -85,10 +82,7 @@ public class CompanyCalculatorsTest {
 	public void realRateForBothLoanKinds() throws Exception {
 		CalculatorContainer cc = openCalculator(1, 7);
 		type(cc, R.id.edt_realrate_paperrate, "6");
-		AtomicReference<View> focus = watchFocus(cc);
-		click(cc, R.id.btn_realrate_begincalc);
-		assertEquals("请输入补偿性余额比例。", latestDialogMessage());
-		waitFor(() -> focus.get() == cc.findViewById(R.id.edt_realrate_ratio));
+		asks(cc, R.id.btn_realrate_begincalc, "请输入补偿性余额比例。", R.id.edt_realrate_ratio);
 		// compensating balance: 6% / (1 - 20%) = 7.5%
 		type(cc, R.id.edt_realrate_ratio, "20");
 		serverUnreachable(cc, R.id.btn_realrate_begincalc);
@@ -110,10 +104,7 @@ public class CompanyCalculatorsTest {
 	public void discountCostOfForgoingTheDiscount() throws Exception {
 		CalculatorContainer cc = openCalculator(1, 8);
 		type(cc, R.id.edt_discountcost_ratio, "2");
-		AtomicReference<View> focus = watchFocus(cc);
-		click(cc, R.id.btn_discountcost_begincalc);
-		assertEquals("请输入信用期限。", latestDialogMessage());
-		waitFor(() -> focus.get() == cc.findViewById(R.id.edt_discountcost_creditdays));
+		asks(cc, R.id.btn_discountcost_begincalc, "请输入信用期限。", R.id.edt_discountcost_creditdays);
 		type(cc, R.id.edt_discountcost_creditdays, "30");
 		type(cc, R.id.edt_discountcost_discountdays, "10");
 		serverUnreachable(cc, R.id.btn_discountcost_begincalc);
@@ -129,10 +120,7 @@ public class CompanyCalculatorsTest {
 		CalculatorContainer cc = openCalculator(1, 9);
 		type(cc, R.id.edt_billdiscount_papermoney, "10000");
 		type(cc, R.id.edt_billdiscount_paperrate, "6");
-		AtomicReference<View> focus = watchFocus(cc);
-		click(cc, R.id.btn_billdiscount_begincalc);
-		assertEquals("请输入票据期限。", latestDialogMessage());
-		waitFor(() -> focus.get() == cc.findViewById(R.id.edt_billdiscount_papernum));
+		asks(cc, R.id.btn_billdiscount_begincalc, "请输入票据期限。", R.id.edt_billdiscount_papernum);
 		type(cc, R.id.edt_billdiscount_papernum, "6");
 		click(cc, R.id.btn_billdiscount_begincalc);
 		waitFor(() -> latestDialogMessage().equals("请选择到期日。"));
@@ -169,10 +157,7 @@ public class CompanyCalculatorsTest {
 	public void depreciationListsEveryYearForEveryMode() throws Exception {
 		CalculatorContainer cc = openCalculator(1, 10);
 		type(cc, R.id.edt_depreciation_year, "5");
-		AtomicReference<View> focus = watchFocus(cc);
-		click(cc, R.id.btn_depreciation_begincalc);
-		assertEquals("请输入资产原值。", latestDialogMessage());
-		waitFor(() -> focus.get() == cc.findViewById(R.id.edt_depreciartion_originalvalue));
+		asks(cc, R.id.btn_depreciation_begincalc, "请输入资产原值。", R.id.edt_depreciartion_originalvalue);
 		type(cc, R.id.edt_depreciartion_originalvalue, "100000");
 		type(cc, R.id.edt_depreciation_surplusvalue, "4000");
 		// cost 100000, 5 years, salvage 4000: 96000 to depreciate
@@ -209,10 +194,7 @@ public class CompanyCalculatorsTest {
 	public void leverageDegrees() throws Exception {
 		CalculatorContainer cc = openCalculator(1, 11);
 		type(cc, R.id.edt_leverage_bdcb, "600");
-		AtomicReference<View> focus = watchFocus(cc);
-		click(cc, R.id.btn_leverage_begincalc);
-		assertEquals("请输入销售收入。", latestDialogMessage());
-		waitFor(() -> focus.get() == cc.findViewById(R.id.edt_leverage_xssr));
+		AtomicReference<View> focus = asks(cc, R.id.btn_leverage_begincalc, "请输入销售收入。", R.id.edt_leverage_xssr);
 		type(cc, R.id.edt_leverage_xssr, "1,000.00");
 		type(cc, R.id.edt_leverage_gdcb, "200");
 		type(cc, R.id.edt_leverage_lxfy, "50");
