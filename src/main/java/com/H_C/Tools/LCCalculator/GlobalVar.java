@@ -269,32 +269,20 @@ public class GlobalVar {
 	}
 
 	/** Tells the server, on a new thread, that operation was done in calculator calcId. */
-	public static void SendOperationInfo(Context context, final String calcId, final String operation) {
-		final String userId = user_id;
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				List<NameValuePair> params = new ArrayList<NameValuePair>();
-				params.add(new BasicNameValuePair("user_id", userId));
-				params.add(new BasicNameValuePair("calc_id", calcId));
-				params.add(new BasicNameValuePair("operation", operation));
-				postToServer(SERVER_URL + "operationinfo.php", params);
-			}
-		}).start();
+	public static void SendOperationInfo(Context context, String calcId, String operation) {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("user_id", user_id));
+		params.add(new BasicNameValuePair("calc_id", calcId));
+		params.add(new BasicNameValuePair("operation", operation));
+		postInBackground(SERVER_URL + "operationinfo.php", params);
 	}
 
 	/** Tells the server, on a new thread, that a result of calculator calcId was mailed. */
-	public static void SendMailInfo(Context context, final String calcId) {
-		final String userId = user_id;
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				List<NameValuePair> params = new ArrayList<NameValuePair>();
-				params.add(new BasicNameValuePair("user_id", userId));
-				params.add(new BasicNameValuePair("calc_id", calcId));
-				postToServer(SERVER_URL + "mailinfo.php", params);
-			}
-		}).start();
+	public static void SendMailInfo(Context context, String calcId) {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("user_id", user_id));
+		params.add(new BasicNameValuePair("calc_id", calcId));
+		postInBackground(SERVER_URL + "mailinfo.php", params);
 	}
 
 	/**
@@ -346,16 +334,24 @@ public class GlobalVar {
 		});
 	}
 
-	/** Posts params as a UTF-8 form; the reply is read and dropped, and errors are ignored. */
-	private static void postToServer(String uriAPI, List<NameValuePair> params) {
-		try {
-			HttpPost httpRequest = new HttpPost(uriAPI);
-			httpRequest.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				EntityUtils.toString(httpResponse.getEntity());
+	/**
+	 * Posts params as a UTF-8 form on a new thread; the reply is read and dropped, and errors are
+	 * ignored.
+	 */
+	private static void postInBackground(final String uriAPI, final List<NameValuePair> params) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					HttpPost httpRequest = new HttpPost(uriAPI);
+					httpRequest.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
+					HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+						EntityUtils.toString(httpResponse.getEntity());
+					}
+				} catch (Exception e) {
+				}
 			}
-		} catch (Exception e) {
-		}
+		}).start();
 	}
 }
